@@ -1,0 +1,7 @@
+package com.meltatec.NPC.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+object EvalDiscardCallback : ValueCallback<String>{
+    override fun onReceiveValue(value: String?) {}
+}

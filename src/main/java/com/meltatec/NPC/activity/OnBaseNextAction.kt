@@ -1,0 +1,6 @@
+package com.meltatec.NPC.activity
+
+object OnBaseNextAction : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.meltatec.NPC.activity
+
+import com.tencent.smtt.sdk.ValueCallback
+
+object VoidResultCallback : ValueCallback<String> {
+    override fun onReceiveValue(value: String?) {
+    }
+}
