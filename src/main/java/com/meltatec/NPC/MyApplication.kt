@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Process
 import android.webkit.WebView
 import unnamed.AppInitializer
-import unnamed.DebugSwitch
+import com.meltatec.NPC.utils.LogUtils as DebugSwitch
 
 class MyApplication : Application() {
 

@@ -13,15 +13,15 @@ import kotlinx.android.synthetic.main.activity_change_new_password.*
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.AppConfig
+import com.meltatec.NPC.common.AppConfig
 import unnamed.EditTextWatcher
-import unnamed.JsonUtils
-import unnamed.LanguageUtils
-import unnamed.PrefKeys
-import unnamed.PreferenceUtils
-import unnamed.RxUtils
-import unnamed.StatusBarHelper
-import unnamed.ToastUtil
+import com.meltatec.NPC.utils.GsonUtils as JsonUtils
+import com.meltatec.NPC.utils.LanguageUtils
+import com.meltatec.NPC.common.CommonVar as PrefKeys
+import com.meltatec.NPC.utils.SPStaticUtils as PreferenceUtils
+import com.meltatec.NPC.utils.RxUtils
+import unnamed.StatusBarUtil as StatusBarHelper
+import com.meltatec.NPC.utils.ToastUtils as ToastUtil
 
 class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutResId(): Int {
@@ -33,8 +33,8 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun bindListeners() {
-        StatusBarHelper.setStatusBarColor(this, R.color.status_text)
-        StatusBarHelper.setDarkText(this@ChangeNewPasswordActivity, true, false)
+        StatusBarHelper.setStatusBar(this, R.color.status_text)
+        StatusBarHelper.setStatusBar(this@ChangeNewPasswordActivity, true, false)
         iv_back2.setOnClickListener(this)
         stb_done.setOnClickListener(this)
         new_pass_remove.setOnClickListener(this)
@@ -139,11 +139,11 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(data: BaseModels<LoginModel>) {
                     if (data.code == 200) {
                         val loginModel = data.datas
-                        PreferenceUtils.putString(
-                            PrefKeys.PASSWORD, newPass
+                        PreferenceUtils.put(
+                            PrefKeys.USER_PASSWORD, newPass
                         )
                         AppConfig.userName = "login"
-                        PreferenceUtils.putString(
+                        PreferenceUtils.put(
                             "name",
                             loginModel!!.user_name
                         )

@@ -82,7 +82,9 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     private var newsShow = if (SPStaticUtils.getInt(CommonVar.KEY_NEWS_SHOW) == 1) 1 else 0
     private var startTab = "0"
     private val maintenanceBundle = Bundle()
-    var callbackName = ""
+    fun setCallbackName(name: String) {
+        locationCallback = name
+    }
     var locationCallback = ""
 
     class MaintenanceCompanion {
@@ -99,7 +101,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                         val isCode = try {
                             val client = OkHttpClient()
                             val requestBuilder = Request.Builder()
-                            val URL = "https://maintenance.example/api/fetch_all_configs?appName=maintain_status&env=prod"
+                            val URL = "${AppConfig.maintenanceUrl}/api/fetch_all_configs?appName=maintain_status&env=prod"
                             val request: Request = requestBuilder.url(URL).build()
                             val response: Response = client.newCall(request).execute()
                             val jsonData = response.body?.string() ?: throw NullPointerException()
@@ -120,7 +122,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                             val appName = "maintain_page"
                             val appKey = AppConfig.appKey
                             val requestBuilder = Request.Builder()
-                            val URL = "https://maintenance.example/api/fetch_all_app_address?appName=$appName&env=$appKey"
+                            val URL = "${AppConfig.maintenanceUrl}/api/fetch_all_app_address?appName=$appName&env=$appKey"
                             val request: Request = requestBuilder.url(URL).build()
                             val response: Response = client.newCall(request).execute()
                             val jsonData = response.body?.string() ?: throw NullPointerException()
@@ -241,17 +243,17 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                             bundle.putString("webUrl", content + "?" + SPStaticUtils.getString(
                                 CommonVar.KEY_QUERY_STRING))
                             AppConfig.pageSize = 1
-                            ActivityUtils.startActivity(this, WebViewActivity::class.java, bundle)
+                            ActivityUtils.start(this, WebViewActivity::class.java, bundle)
                         } else if (StringUtils.isAuthUrl(content)) {
                             AppConfig.authMode = 1
                             AppConfig.getInstance()
                                 .apiService
                                 .checkTicket(SPStaticUtils.getString(CommonVar.ORG_ID), content)
-                                .compose(RxUtils.transformer(this))
+                                .compose(RxUtils.applySchedulers(this))
                                 .subscribe(object :
                                     BaseObserver<Any>(getDisposables()) {
                                     override fun onError(e: Throwable) {
-                                        ToastUtils.showShort(CommonVar.LOG_TAG)
+                                        ToastUtils.show(CommonVar.LOG_TAG)
                                     }
 
                                     override fun onBaseNext(model: Any) {
@@ -280,25 +282,25 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                                         } else {
                                             bundle.putString("webUrl", data + "?" + SPStaticUtils.getString(
                                                 CommonVar.KEY_QUERY_STRING))
-                                            ActivityUtils.startActivity(this@HomeActivity,
+                                            ActivityUtils.start(this@HomeActivity,
                                                 WebViewActivity::class.java, bundle)
                                         }
                                     }
 
                                     override fun onBaseFailed(e: BaseObserver.ExceptionReason?) {
-                                        ToastUtils.showShort(CommonVar.LOG_TAG)
+                                        ToastUtils.show(CommonVar.LOG_TAG)
                                     }
 
                                     override fun onBaseMessage(message: String?) {
                                         if (message != null) {
-                                            ToastUtils.showShort(CommonVar.LOG_TAG)
+                                            ToastUtils.show(CommonVar.LOG_TAG)
                                         }
                                     }
                                 })
                         } else {
                             bundle.putString("webUrl", StringUtils.formatUrl(content))
                             AppConfig.pageSize = 1
-                            ActivityUtils.startActivity(this, WebViewActivity::class.java, bundle)
+                            ActivityUtils.start(this, WebViewActivity::class.java, bundle)
                         }
                     }
                 }
@@ -564,22 +566,22 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                 "system" -> {
                     applyLanguage(0)
                     checkLoginState()
-                    SPStaticUtils.putString("morelang","system")
+                    SPStaticUtils.put("morelang","system")
                 }
                 "en" -> {
                     applyLanguage(1)
                     checkLoginState()
-                    SPStaticUtils.putString("morelang","english")
+                    SPStaticUtils.put("morelang","english")
                 }
                 "zh" -> {
                     applyLanguage(2)
                     checkLoginState()
-                    SPStaticUtils.putString("morelang","chinese")
+                    SPStaticUtils.put("morelang","chinese")
                 }
                 else ->{
                     applyLanguage(0)
                     checkLoginState()
-                    SPStaticUtils.putString("morelang","system")
+                    SPStaticUtils.put("morelang","system")
                 }
             }
             AppConfig.userToken = ""
@@ -603,7 +605,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                 val callBack: WebView = findViewById<X5WebView>(R.id.webView)
                 callBack.evaluateJavascript(jsonString1, EvalLocationCallback)
             } else {
-                ToastUtils.showShort("定位失败！")
+                ToastUtils.show("定位失败！")
                 Log.e("高德定位", aMapLocation.errorInfo)
             }
         }
@@ -694,7 +696,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                     val isCode = try {
                         val client = OkHttpClient()
                         val requestBuilder = Request.Builder()
-                        val URL = "https://maintenance.example/api/fetch_all_configs?appName=maintain_status&env=prod"
+                        val URL = "${AppConfig.maintenanceUrl}/api/fetch_all_configs?appName=maintain_status&env=prod"
                         val request: Request = requestBuilder.url(URL).build()
                         val response: Response = client.newCall(request).execute()
                         val jsonData = response.body?.string() ?: throw NullPointerException()
@@ -715,7 +717,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                         val appName = "maintain_page"
                         val appKey = AppConfig.appKey
                         val requestBuilder = Request.Builder()
-                        val URL = "https://maintenance.example/api/fetch_all_app_address?appName=$appName&env=$appKey"
+                        val URL = "${AppConfig.maintenanceUrl}/api/fetch_all_app_address?appName=$appName&env=$appKey"
                         val request: Request = requestBuilder.url(URL).build()
                         val response: Response = client.newCall(request).execute()
                         val jsonData = response.body?.string() ?: throw NullPointerException()
@@ -734,7 +736,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                             bundle.putString("date", date)
                             bundle.putString("entimes", entimes)
                             bundle.putString("endate", endate)
-                            ActivityUtils.startActivity(this@HomeActivity, DownTimeActvity::class.java, bundle)
+                            ActivityUtils.start(this@HomeActivity, DownTimeActvity::class.java, bundle)
                             AppManager.instance.finishAllActivity()
                         } else {
                             AppConfig.statusCode = 0

@@ -4,29 +4,29 @@ import io.reactivex.functions.Consumer
 import unnamed.Permission
 import unnamed.PermissionHelper
 import unnamed.ShareHelper
-import unnamed.ToastUtils
+import com.meltatec.NPC.utils.ToastUtils
 
 class PermissionResultConsumer(private val listener: ShareItemClickListener) : Consumer<Permission> {
     override fun accept(permission: Permission) {
-        if (permission.granted) {
+        if (permission.b) {
             // 用户已经同意该权限
             ShareHelper.share(
                 listener.activity,
                 "YOUR_QQ_APP_ID",
+                listener.imagePath,
                 listener.title,
                 listener.content,
-                listener.url,
-                listener.imageUrl,
+                listener.link,
                 0
             )
-        } else if (permission.shouldShowRationale) {
+        } else if (permission.c) {
             // 用户拒绝了该权限，没有选中『不再询问』
             // 提示用户不同意权限申请，则照片无法正常写入
             ToastUtils.show("拒绝权限申请,照片无法正常写入")
 
         } else {
             // 用户拒绝了该权限，并且选中『不再询问』提示用户手动打开权限
-            PermissionHelper.openSettings(listener.activity)
+            PermissionHelper.openAppSetting(listener.activity)
         }
     }
 }

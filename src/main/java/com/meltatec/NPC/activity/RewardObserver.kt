@@ -6,10 +6,10 @@ import com.meltatec.NPC.R
 import com.meltatec.NPC.base.BaseObserver
 import com.meltatec.NPC.model.BaseModels
 import com.meltatec.NPC.view.X5WebView
-import unnamed.ActivityStack
-import unnamed.AppConfig
+import com.meltatec.NPC.utils.AppManager as ActivityStack
+import com.meltatec.NPC.common.AppConfig
 import unnamed.DisposableSet
-import unnamed.ToastUtils
+import com.meltatec.NPC.utils.ToastUtils
 
 class RewardObserver(private val timer: ShareRewardTimer, disposables: DisposableSet)
     : BaseObserver<BaseModels<Any>>(disposables) {

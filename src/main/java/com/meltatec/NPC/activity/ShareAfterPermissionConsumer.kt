@@ -1,10 +1,10 @@
 package com.meltatec.NPC.activity
 
-import unnamed.PermissionSettings
-import unnamed.ToastUtil
+import unnamed.PermissionHelper as PermissionSettings
+import com.meltatec.NPC.utils.ToastUtils as ToastUtil
 import unnamed.WeChatShareHelper
-import unnamed.e71
-import unnamed.wf1
+import unnamed.Permission as e71
+import io.reactivex.functions.Consumer as wf1
 
 /**
  * Receives the storage permission result requested by ShareItemClickListener for row 1, then
@@ -28,7 +28,7 @@ class ShareAfterPermissionConsumer(private val listener: ShareItemClickListener)
         } else {
             // If the permission can no longer be requested, the app's settings screen is the only
             // place left to grant it.
-            PermissionSettings.openAppSettings(listener.activity)
+            PermissionSettings.openAppSetting(listener.activity)
         }
     }
 }

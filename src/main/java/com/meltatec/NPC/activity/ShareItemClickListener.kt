@@ -7,7 +7,7 @@ import com.meltatec.NPC.R
 import com.meltatec.NPC.view.X5WebView
 import unnamed.ShareHelper
 import unnamed.WeChatShareHelper
-import unnamed.f71
+import unnamed.RxPermissions as f71
 
 class ShareItemClickListener(
         /**

@@ -2,9 +2,9 @@ package com.meltatec.NPC.activity
 
 import android.os.CountDownTimer
 import com.meltatec.NPC.model.WebModel
-import unnamed.AppConfig
+import com.meltatec.NPC.common.AppConfig
 import unnamed.RewardParams
-import unnamed.RxUtils
+import com.meltatec.NPC.utils.RxUtils
 
 /**
  * 奖励倒计时，倒计时完成后发起奖励领取请求

@@ -17,7 +17,7 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
-import unnamed.FullscreenHelper
+import unnamed.StatusBarUtil as FullscreenHelper
 
 class WebChromeHandler(private val activity: WebViewActivity) : WebChromeClient() {
     var fullscreenView: View? = null
@@ -33,7 +33,7 @@ class WebChromeHandler(private val activity: WebViewActivity) : WebChromeClient(
             customViewCallback?.onCustomViewHidden()
             fullscreenView = null
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            FullscreenHelper.setFullscreen(activity, true, false)
+            FullscreenHelper.setStatusBar(activity, true, false)
             super.onHideCustomView()
         }
     }

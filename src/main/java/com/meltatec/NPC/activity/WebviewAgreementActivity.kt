@@ -10,7 +10,7 @@ import com.meltatec.NPC.view.CrowView
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_webview_agreement.*
-import unnamed.AppManager
+import com.meltatec.NPC.utils.AppManager
 import unnamed.StatusBarUtil
 
 /**

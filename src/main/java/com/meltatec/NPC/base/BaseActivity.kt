@@ -10,15 +10,15 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.igexin.sdk.PushManager
 import com.meltatec.NPC.R
-import unnamed.AppManager
+import com.meltatec.NPC.utils.AppManager
 import unnamed.NotificationCleaner
 import unnamed.NotificationHelper
-import unnamed.PermissionUtil
+import unnamed.PermissionHelper as PermissionUtil
 import unnamed.StatusBarUtil
-import unnamed.mf1
+import unnamed.DisposableSet as mf1
 
 /**
- * Subclasses supply layoutResId, initData and bindListeners; onCreate uses them in that order.
+ * Subclasses supply getLayoutResId(), initData and bindListeners; onCreate uses them in that order.
  */
 abstract class BaseActivity : AppCompatActivity() {
     /**
@@ -29,7 +29,11 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 在onDestroy时释放
      */
-    val disposables = mf1()
+    private val disposables = mf1()
+
+    fun getDisposables() = disposables
+
+    fun getActivityContext(): Context = this
 
     /**
      * Tag
@@ -81,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity() {
         AppManager.instance.register(this)
 
         // The content is set before initData and bindListeners so that they can find views.
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         initData()
         bindListeners()
 
@@ -114,7 +118,7 @@ abstract class BaseActivity : AppCompatActivity() {
         startActivity(Intent(context, cls))
     }
 
-    abstract val layoutResId: Int
+    abstract fun getLayoutResId(): Int
 
     abstract fun initData()
 

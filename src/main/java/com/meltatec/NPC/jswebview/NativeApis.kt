@@ -48,43 +48,43 @@ import com.yalantis.ucrop.UCrop
 import java.io.File
 import java.util.Calendar
 import org.json.JSONObject
-import unnamed.ActivityCompat
-import unnamed.ActivityStarter
+import androidx.core.app.ActivityCompat
+import com.meltatec.NPC.utils.ActivityUtils as ActivityStarter
 import unnamed.AlarmHelper
-import unnamed.AppBootstrap
-import unnamed.AppInfoHelper
-import unnamed.AppManager
+import com.meltatec.NPC.utils.AppBootstrap
+import unnamed.PermissionHelper as AppInfoHelper
+import com.meltatec.NPC.utils.AppManager
 import unnamed.BadgeHelper
 import unnamed.CacheCleanHelper
 import unnamed.CalendarEvent
 import unnamed.CalendarHelper
 import unnamed.ChatLauncher
-import unnamed.CommonVar
-import unnamed.Consumer
+import com.meltatec.NPC.common.CommonVar
+import io.reactivex.functions.Consumer
 import unnamed.DateHelper
 import unnamed.EasyPhotos
-import unnamed.Function
-import unnamed.HttpsManager
-import unnamed.JsonHelper
-import unnamed.LanguageUtils
+import io.reactivex.functions.Function
+import com.meltatec.NPC.common.AppConfig as HttpsManager
+import com.meltatec.NPC.utils.GsonUtils as JsonHelper
+import com.meltatec.NPC.utils.LanguageUtils
 import unnamed.LoadingHelper
-import unnamed.MessageBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import unnamed.ObjectCache
-import unnamed.Observable
-import unnamed.OpenThirdPartyAppEvent
+import io.reactivex.Observable
+import com.meltatec.NPC.event.ThirdEvent as OpenThirdPartyAppEvent
 import unnamed.Permission
 import unnamed.PermissionHelper
 import unnamed.RxPermissions
-import unnamed.RxTransformer
-import unnamed.SPStaticUtils
-import unnamed.StatusBarHelper
+import com.meltatec.NPC.utils.RxUtils as RxTransformer
+import com.meltatec.NPC.utils.SPStaticUtils
+import unnamed.StatusBarUtil as StatusBarHelper
 import unnamed.TextHelper
 import unnamed.TimeHelper
-import unnamed.ToastHelper
+import com.meltatec.NPC.utils.ToastUtils as ToastHelper
 import unnamed.VibrateHelper
 import unnamed.WebCacheHelper
 import unnamed.gn0
-import unnamed.mf1
+import unnamed.DisposableSet as mf1
 
 class NativeApis(webView: X5WebView) {
     var context: Context? = null
@@ -253,7 +253,7 @@ class NativeApis(webView: X5WebView) {
                         (context as WebViewActivity).menuIcons.add("nav_refresh")
 
                         if(webModel.params.titles.contains(",")){
-                            val webString: JSONObject = JsonHelper.toJSONObject(JsonHelper.toJSONObject(WebModel.paramsString).toString())
+                            val webString: JSONObject = JsonHelper.toJsonObject(JsonHelper.toJsonObject(WebModel.paramsString).toString())
                             val strsTitle = webModel.params.titles.split(",")
                             val strsImage = webModel.params.images.split(",")
                             for(title in strsTitle){
@@ -298,7 +298,7 @@ class NativeApis(webView: X5WebView) {
                 val jsPickFileProcess = JsPickFileProcess()
                 jsPickFileProcess.checkPermission(6, context as FragmentActivity) { hasPermission -> if (hasPermission) {
                     if (WebModel.paramsString != "") {
-                        var str:String = JsonHelper.toJSONObject(WebModel.paramsString).getString("params")
+                        var str:String = JsonHelper.toJsonObject(WebModel.paramsString).getString("params")
                         str = str.replace("{", "").replace("}", "").replace("\"", "")
                         val strs = str.split(",")
                         str = ""
@@ -364,7 +364,7 @@ class NativeApis(webView: X5WebView) {
             }
             "getFontSize" -> {
                 //调用客户端获取字体大小
-                val scale = MyApplication.context!!.resources.displayMetrics.scaledDensity
+                val scale = MyApplication.getContext()!!.resources.displayMetrics.scaledDensity
                 val fontSize = webModel.callback + "(" + "\"" + scale.toString() + "\"" + ")"
                 webView!!.evaluateJavascript(fontSize, fontSizeCallback)
             }
@@ -980,7 +980,7 @@ class NativeApis(webView: X5WebView) {
             }
             "goToSetting" -> {
                 //跳转应用设置界面
-                AppInfoHelper.openAppSettings()
+                AppInfoHelper.openAppSetting()
             }
             "getCache" -> {
                 //获取本地存储
@@ -1048,7 +1048,7 @@ class NativeApis(webView: X5WebView) {
                         RightCornerView.b  = ""
                         (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setTextColor(Color.BLACK)
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.BLACK)
-                        StatusBarHelper.setStatusBarTextMode((context as WebViewActivity), true ,false)
+                        StatusBarHelper.setStatusBar((context as WebViewActivity), true ,false)
                     } else {
                         //表示返回按钮需要变，标题颜色是白色
                         CrowView.b = "change"
@@ -1056,7 +1056,7 @@ class NativeApis(webView: X5WebView) {
                         (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setTextColor(Color.WHITE)
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.WHITE)
                         //使状态栏前景颜色改变
-                        StatusBarHelper.setStatusBarTextMode((context as WebViewActivity), false,false)
+                        StatusBarHelper.setStatusBar((context as WebViewActivity), false,false)
                     }
                     (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                             .setBackgroundColor(Color.rgb(rColor, gColor, bColor))

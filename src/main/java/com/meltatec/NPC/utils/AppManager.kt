@@ -1,0 +1,38 @@
+package com.meltatec.NPC.utils
+
+import android.app.Activity
+import java.util.Stack
+
+/**
+ * Activity 栈
+ */
+class AppManager private constructor() {
+    private val activityStack = Stack<Activity>()
+
+    fun register(activity: Activity) {
+        activityStack.add(activity)
+    }
+
+    fun unregister(activity: Activity) {
+        activityStack.remove(activity)
+    }
+
+    fun getActivityStack(): Stack<Activity> = activityStack
+
+    fun getActivities(): List<Activity> = activityStack.toList()
+
+    fun finishAllActivity() {
+        for (activity in activityStack.toList()) {
+            activity.finish()
+        }
+        activityStack.clear()
+    }
+
+    companion object {
+        val instance = AppManager()
+
+        fun getInstance(): AppManager? = instance
+
+        fun current(): AppManager? = instance
+    }
+}

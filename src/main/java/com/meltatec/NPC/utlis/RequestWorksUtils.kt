@@ -1,0 +1,45 @@
+package com.meltatec.NPC.utlis
+
+import android.content.Context
+import com.meltatec.NPC.base.BaseObserver
+import com.meltatec.NPC.common.AppConfig
+import com.meltatec.NPC.common.CommonVar
+import com.meltatec.NPC.model.LoginModel
+import com.meltatec.NPC.utils.RxUtils
+import com.meltatec.NPC.utils.SPStaticUtils
+import unnamed.DisposableSet
+import java.util.concurrent.TimeUnit
+
+object RequestWorksUtils {
+    abstract class RequestCallback<T> {
+        open fun onSuccess(data: T) {}
+
+        open fun onError(errorMsg: String?) {}
+    }
+
+    /**
+     * 用保存的refresh_token换取新的token，重试时延迟1秒再请求
+     */
+    fun refreshToken(context: Context, disposables: DisposableSet, isRetry: Boolean, callback: RequestCallback<LoginModel>) {
+        val refreshToken = SPStaticUtils.getString(CommonVar.REFRESH_TOKEN)
+        if (refreshToken == "") {
+            callback.onError("refresh_token is empty")
+            return
+        }
+        AppConfig.authMode = 0
+        var request = AppConfig.getInstance().apiService.refreshToken(refreshToken)
+        if (isRetry) {
+            request = request.delaySubscription(1, TimeUnit.SECONDS)
+        }
+        request.compose(RxUtils.applySchedulers(context))
+                .subscribe(object : BaseObserver<LoginModel>(disposables) {
+                    override fun onSuccess(data: LoginModel) {
+                        callback.onSuccess(data)
+                    }
+
+                    override fun onFailure(errorMsg: String?) {
+                        callback.onError(errorMsg)
+                    }
+                })
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * 页面持有的订阅，a() 全部释放
+ */
+class DisposableSet {
+    private val disposables = CompositeDisposable()
+
+    fun add(disposable: Disposable) {
+        disposables.add(disposable)
+    }
+
+    fun a() {
+        disposables.clear()
+    }
+}
