@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that libs/pom.xml copied: classes.jar and libs/*.jar into target/classes (the jar the
 # app module compiles against), res/ and the manifest into target/aar/NAME for aapt; the test-only AARs
-# (androidx.test) into target/test-aar-classes for surefire.
+# (androidx.test) into target/test-aar-classes for surefire. An AAR already unpacked is left as it is.
 set -euo pipefail
 target=$1
-rm -rf "$target/aar" "$target/test-aar-classes"
 mkdir -p "$target/classes" "$target/aar" "$target/test-aar-classes"
 for aar in "$target"/aar-files/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$target/aar/$name"
+    if [ -d "$dir" ]; then continue; fi
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     case "$name" in

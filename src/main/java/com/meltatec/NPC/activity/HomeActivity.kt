@@ -86,6 +86,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
         locationCallback = name
     }
     var locationCallback = ""
+    private var scanResult = ""
 
     class MaintenanceCompanion {
         companion object {
@@ -210,6 +211,10 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     }
 
     override fun initData() {
+    }
+
+    fun setScanResult(refreshIdentifier: String?) {
+        scanResult = refreshIdentifier ?: ""
     }
 
     fun restartLocation() {
@@ -360,7 +365,11 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
         }
 
         refreshPages()
-
+        // 咨询页返回后刷新发起页面
+        if (scanResult != "") {
+            findViewById<X5WebView>(R.id.webView).evaluateJavascript("$scanResult()", EvalLogCallback)
+            scanResult = ""
+        }
     }
 
     override fun onStop() {

@@ -19,7 +19,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import unnamed.StatusBarUtil as FullscreenHelper
 
-class WebChromeHandler(private val activity: WebViewActivity) : WebChromeClient() {
+class WebChromeHandler(val activity: WebViewActivity) : WebChromeClient() {
     var fullscreenView: View? = null
     var customViewCallback: IX5WebChromeClient.CustomViewCallback? = null
 

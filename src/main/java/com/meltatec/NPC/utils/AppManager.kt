@@ -29,10 +29,11 @@ class AppManager private constructor() {
     }
 
     companion object {
+        @JvmField
         val instance = AppManager()
 
-        fun getInstance(): AppManager? = instance
+        fun getInstance() = instance
 
-        fun current(): AppManager? = instance
+        fun current() = instance
     }
 }

@@ -21,13 +21,8 @@ object RequestWorksUtils {
      * 用保存的refresh_token换取新的token，重试时延迟1秒再请求
      */
     fun refreshToken(context: Context, disposables: DisposableSet, isRetry: Boolean, callback: RequestCallback<LoginModel>) {
-        val refreshToken = SPStaticUtils.getString(CommonVar.REFRESH_TOKEN)
-        if (refreshToken == "") {
-            callback.onError("refresh_token is empty")
-            return
-        }
         AppConfig.authMode = 0
-        var request = AppConfig.getInstance().apiService.refreshToken(refreshToken)
+        var request = AppConfig.getInstance().apiService.refreshToken(SPStaticUtils.getString(CommonVar.REFRESH_TOKEN))
         if (isRetry) {
             request = request.delaySubscription(1, TimeUnit.SECONDS)
         }

@@ -1,0 +1,34 @@
+package com.meltatec.NPC.activity
+
+import android.os.CountDownTimer
+import android.view.View
+import android.widget.ProgressBar
+import com.meltatec.NPC.R
+import unnamed.RewardParams
+
+/**
+ * 页面标题达到计时条件后的奖励倒计时：每次跳动推进进度，结束后隐藏计时视图并领取奖励
+ */
+class ProgressCountdown(millisInFuture: Long,
+                        countDownInterval: Int,
+                        private val seconds: Long,
+                        private val totalMillis: Long,
+                        private val totalSeconds: Long,
+                        private val handler: WebChromeHandler,
+                        val title: String) : CountDownTimer(millisInFuture, countDownInterval.toLong()) {
+
+    override fun onTick(millisUntilFinished: Long) {
+        val progressBar = handler.activity.findViewById<ProgressBar>(R.id.count_progress)
+        progressBar.max = (totalSeconds * 1000).toInt()
+        progressBar.progress = (totalMillis - millisUntilFinished).coerceAtMost(seconds * 1000).toInt()
+    }
+
+    override fun onFinish() {
+        val activity = handler.activity
+        activity.setCountShowing(false)
+        val model = activity.getModel() ?: return
+        activity.findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.VISIBLE
+        ShareRewardTimer(activity, model.callback, RewardParams(model.params.businessId, model.params.completeValue),
+                model, 0, 1).onFinish()
+    }
+}

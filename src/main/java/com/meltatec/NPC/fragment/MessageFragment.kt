@@ -1,0 +1,8 @@
+package com.meltatec.NPC.fragment
+
+import com.meltatec.NPC.common.CommonVar
+
+class MessageFragment : WebFragment() {
+    override val urlKey = CommonVar.WAP_MESSAGE
+    override val defaultPath = "/wap/message"
+}

@@ -1,0 +1,8 @@
+package com.meltatec.NPC.fragment
+
+import com.meltatec.NPC.common.CommonVar
+
+class MineFragment : WebFragment() {
+    override val urlKey = CommonVar.WAP_MY
+    override val defaultPath = "/wap/my"
+}

@@ -1,0 +1,58 @@
+package com.meltatec.NPC.jswebview
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+import androidx.core.content.FileProvider
+import androidx.fragment.app.FragmentActivity
+import com.meltatec.NPC.model.WebModel
+import java.io.File
+
+/**
+ * 相机权限结果：同意后拍照，照片存到缓存目录 lastPhotoPath，
+ * WebViewActivity 在 onActivityResult(REQUEST_CAMERA / REQUEST_FACE) 中上传并回调 lastWebModel.callback
+ */
+open class openCameraCallback(private val nativeApis: NativeApis, private val webModel: WebModel) : (Boolean) -> Unit {
+    override fun invoke(hasPermission: Boolean) {
+        if (hasPermission) openCamera(REQUEST_CAMERA, false)
+    }
+
+    protected fun openCamera(requestCode: Int, frontCamera: Boolean) {
+        val activity = nativeApis.context as FragmentActivity
+        val file = File(activity.cacheDir, "camera_" + System.currentTimeMillis() + ".jpg")
+        val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            FileProvider.getUriForFile(activity, FILE_PROVIDER, file)
+        } else {
+            Uri.fromFile(file)
+        }
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        if (frontCamera) intent.putExtra("android.intent.extras.CAMERA_FACING", 1)
+        lastPhotoPath = file.absolutePath
+        lastWebModel = webModel
+        activity.startActivityForResult(intent, requestCode)
+    }
+
+    companion object {
+        const val REQUEST_CAMERA = 100
+        const val REQUEST_FACE = 101
+        const val FILE_PROVIDER = "com.meltatec.android.file.provider"
+
+        /** 最近一次拍照的文件路径 */
+        var lastPhotoPath: String? = null
+
+        /** 最近一次拍照的H5调用 */
+        var lastWebModel: WebModel? = null
+    }
+}
+
+/**
+ * 面部识别：前置摄像头拍照
+ */
+class recgFaceCallback(nativeApis: NativeApis, webModel: WebModel) : openCameraCallback(nativeApis, webModel) {
+    override fun invoke(hasPermission: Boolean) {
+        if (hasPermission) openCamera(REQUEST_FACE, true)
+    }
+}

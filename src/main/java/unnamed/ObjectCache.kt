@@ -1,0 +1,14 @@
+package unnamed
+
+/**
+ * 内存缓存
+ */
+object ObjectCache {
+    private val cache = HashMap<String, Any?>()
+
+    fun put(key: String, value: Any?) {
+        cache[key] = value
+    }
+
+    fun get(key: String): Any? = cache[key]
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+object TextHelper {
+    fun isBlank(s: CharSequence?): Boolean = s == null || s.isBlank()
+
+    fun isEmpty(s: CharSequence?): Boolean = s == null || s.isEmpty()
+
+    fun nullToEmpty(s: String?): String = s ?: ""
+}

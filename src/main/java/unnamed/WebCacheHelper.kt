@@ -1,0 +1,15 @@
+package unnamed
+
+import com.meltatec.NPC.MyApplication
+import java.io.File
+
+/**
+ * H5的缓存数据保存到文件
+ */
+object WebCacheHelper {
+    private const val FILE_NAME = "web_cache"
+
+    fun save(value: String?) {
+        File(MyApplication.appContext!!.filesDir, FILE_NAME).writeText(value ?: "")
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for StateButton (not served here): a button whose background colour follows its pressed state.
+package com.deadline.statebutton;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+public class StateButton extends AppCompatButton {
+    private int normalBackgroundColor;
+    private int pressedBackgroundColor;
+
+    public StateButton(Context context) {
+        super(context);
+    }
+
+    public StateButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public StateButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setNormalBackgroundColor(int color) {
+        normalBackgroundColor = color;
+        updateBackground();
+    }
+
+    public void setPressedBackgroundColor(int color) {
+        pressedBackgroundColor = color;
+        updateBackground();
+    }
+
+    private void updateBackground() {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(pressedBackgroundColor));
+        background.addState(new int[]{}, new ColorDrawable(normalBackgroundColor));
+        setBackground(background);
+    }
+}

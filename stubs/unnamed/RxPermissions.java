@@ -1,0 +1,79 @@
+// Stand-in for RxPermissions (not served here): requests runtime permissions through a headless fragment.
+package unnamed;
+
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.util.SparseArray;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+public class RxPermissions {
+    private final FragmentActivity activity;
+
+    public RxPermissions(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    /** Emits one Permission for all the names: at once when all are granted, else after the system dialog. */
+    public Observable<Permission> d(final String... permissions) {
+        return Observable.create(new ObservableOnSubscribe<Permission>() {
+            @Override
+            public void subscribe(ObservableEmitter<Permission> emitter) {
+                for (String permission : permissions) {
+                    if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                        fragment().request(permissions, emitter);
+                        return;
+                    }
+                }
+                emitter.onNext(new Permission(TextUtils.join(", ", permissions), true, false));
+                emitter.onComplete();
+            }
+        });
+    }
+
+    private PermissionsFragment fragment() {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        PermissionsFragment fragment = (PermissionsFragment) manager.findFragmentByTag(PermissionsFragment.TAG);
+        if (fragment == null) {
+            fragment = new PermissionsFragment();
+            manager.beginTransaction().add(fragment, PermissionsFragment.TAG).commitNow();
+        }
+        return fragment;
+    }
+
+    public static class PermissionsFragment extends Fragment {
+        static final String TAG = "unnamed.RxPermissions.PermissionsFragment";
+
+        private final SparseArray<ObservableEmitter<Permission>> pending = new SparseArray<>();
+        private int nextRequestCode = 1;
+
+        void request(String[] permissions, ObservableEmitter<Permission> emitter) {
+            int requestCode = nextRequestCode++;
+            pending.put(requestCode, emitter);
+            requestPermissions(permissions, requestCode);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            ObservableEmitter<Permission> emitter = pending.get(requestCode);
+            if (emitter == null) return;
+            pending.remove(requestCode);
+            boolean granted = true;
+            boolean mayAskAgain = false;
+            for (int i = 0; i < permissions.length; i++) {
+                if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) continue;
+                granted = false;
+                if (shouldShowRequestPermissionRationale(permissions[i])) mayAskAgain = true;
+            }
+            emitter.onNext(new Permission(TextUtils.join(", ", permissions), granted, mayAskAgain));
+            emitter.onComplete();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for EasyPhotos (not served here): the callback that receives the picked photos.
+package unnamed;
+
+import com.huantansheng.easyphotos.models.album.entity.Photo;
+
+import java.util.ArrayList;
+
+public abstract class gn0 {
+    public abstract void a(ArrayList<Photo> photos, boolean isOriginal);
+}
