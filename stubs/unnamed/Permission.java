@@ -14,12 +14,4 @@ public class Permission {
         this.b = granted;
         this.c = shouldShowRequestPermissionRationale;
     }
-
-    public boolean getGranted() {
-        return b;
-    }
-
-    public boolean getShouldShowRationale() {
-        return c;
-    }
 }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +54,8 @@ public class UCropActivity extends AppCompatActivity {
         if (bitmap == null) throw new IOException("cannot decode image " + source);
         int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
-        OutputStream out = resolver.openOutputStream(destination);
+        OutputStream out = ContentResolver.SCHEME_FILE.equals(destination.getScheme())
+                ? new FileOutputStream(destination.getPath()) : resolver.openOutputStream(destination);
         if (out == null) throw new FileNotFoundException("cannot write " + destination);
         try {
             if (!square.compress(Bitmap.CompressFormat.JPEG, 90, out)) throw new IOException("cannot encode " + destination);

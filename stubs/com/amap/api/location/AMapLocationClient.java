@@ -132,7 +132,7 @@ public class AMapLocationClient {
 
     public void stopLocation() {
         mainHandler.removeCallbacks(fixTimeout);
-        if (hasPermission()) locationManager.removeUpdates(updates);
+        locationManager.removeUpdates(updates);
     }
 
     private boolean hasPermission() {

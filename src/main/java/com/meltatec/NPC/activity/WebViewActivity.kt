@@ -100,8 +100,6 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
         }
 
         val webView = findViewById<X5WebView>(R.id.webView)
-        webView.settings.javaScriptEnabled = true
-        webView.settings.domStorageEnabled = true
         webView.webChromeClient = WebChromeHandler(this)
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -152,6 +150,11 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
         if (refreshIdentifier != "") {
             evaluate("$refreshIdentifier()")
             refreshIdentifier = ""
+        }
+        // passPramToLastView：上一页面返回后执行其传来的JS
+        if (AppConfig.versionCode == 1) {
+            AppConfig.versionCode = 0
+            evaluate(AppConfig.deviceId)
         }
     }
 

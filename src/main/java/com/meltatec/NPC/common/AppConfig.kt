@@ -14,8 +14,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 object AppConfig {
     var apiUrl: String = System.getProperty("npc.apiUrl") ?: "https://npc.meltatec.com"
     var maintenanceUrl: String = System.getProperty("npc.maintenanceUrl") ?: "https://maintenance.example"
-    var ORG_HOST_URL = "/org/"
-    var HOME_HOST_URL = "/home/"
+    val ORG_HOST_URL get() = "$apiUrl/org"
+    val HOME_HOST_URL get() = "$apiUrl/home"
     var appKey = "prod"
     var lang = "zh"
 
