@@ -7,7 +7,7 @@ args=() packages=()
 for dir in "$aars"/*/; do
     [ -d "$dir/res" ] && args+=(-S "$dir/res")
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    if grep -rqs "${package//.//}/R\\$" "$aars/../classes/${package//.//}"; then packages+=("$package"); fi
+    if grep -rqsF "${package//.//}/R$" "$aars/../classes"; then packages+=("$package"); fi
 done
 mkdir -p "$gen"
 extra=$(IFS=:; echo "${packages[*]}")

@@ -1,4 +1,4 @@
-// Stand-in for 7moor chat SDK (not served here): opens the 7moor web chat page for the visitor.
+// Stand-in for the 7moor chat SDK: opens 7moor's web chat page.
 package unnamed;
 
 import android.app.Activity;
@@ -6,16 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 
 public class ChatLauncher {
-    public static final String CHAT_URL = "https://webchat.7moor.com/wapchat.html";
-
     private final Activity activity;
 
-    public ChatLauncher(Activity activity) {
-        this.activity = activity;
-    }
+    public ChatLauncher(Activity activity) { this.activity = activity; }
 
     public void open(String accessId, String userName, String clientId) {
-        Uri uri = Uri.parse(CHAT_URL).buildUpon()
+        Uri uri = Uri.parse("https://webchat.7moor.com/wapchat.html").buildUpon()
                 .appendQueryParameter("accessId", accessId)
                 .appendQueryParameter("clientId", clientId)
                 .appendQueryParameter("userName", userName)

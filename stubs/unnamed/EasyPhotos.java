@@ -1,15 +1,11 @@
-// Stand-in for EasyPhotos (not served here): picks images in the device gallery and copies them to the cache dir.
+// Stand-in for EasyPhotos: picks gallery images and copies them to the cache dir.
 package unnamed;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ContentResolver;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
-import android.provider.OpenableColumns;
+import android.provider.*;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,20 +13,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 public final class EasyPhotos {
+    private EasyPhotos() { }
 
-    private EasyPhotos() {
-    }
-
-    /** The gallery shows the images itself, so the camera entry and the image engine are not used. */
+    // The gallery shows the images itself: the camera, image engine, puzzle and original-size options are unused.
     public static AlbumBuilder createAlbum(FragmentActivity activity, boolean showCamera, ImageEngine engine) {
         return new AlbumBuilder(activity);
     }
@@ -39,14 +28,9 @@ public final class EasyPhotos {
         private final FragmentActivity activity;
         private int count = 1;
 
-        AlbumBuilder(FragmentActivity activity) {
-            this.activity = activity;
-        }
+        AlbumBuilder(FragmentActivity activity) { this.activity = activity; }
 
-        /** File provider authority for camera shots; the gallery takes none. */
-        public AlbumBuilder a(String fileProviderAuthority) {
-            return this;
-        }
+        public AlbumBuilder a(String fileProviderAuthority) { return this; }
 
         /** Most images handed to the callback. */
         public AlbumBuilder b(int count) {
@@ -54,15 +38,9 @@ public final class EasyPhotos {
             return this;
         }
 
-        /** Puzzle menu; the gallery has none. */
-        public AlbumBuilder a(boolean showPuzzleMenu) {
-            return this;
-        }
+        public AlbumBuilder a(boolean showPuzzleMenu) { return this; }
 
-        /** Original-size menu; the gallery has none and the copies are always the original files. */
-        public AlbumBuilder a(boolean originalChecked, boolean originalUsable, String unusableHint) {
-            return this;
-        }
+        public AlbumBuilder a(boolean originalChecked, boolean originalUsable, String unusableHint) { return this; }
 
         /** Opens the gallery; the callback gets the copies when the user has picked at least one image. */
         public void a(gn0 callback) {
@@ -114,31 +92,20 @@ public final class EasyPhotos {
             File dir = new File(context.getCacheDir(), "easyphotos");
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
             File file = new File(dir, System.currentTimeMillis() + "_" + index + "_" + name);
-            InputStream in = resolver.openInputStream(source);
-            if (in == null) throw new IOException("cannot read " + source);
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
+            try (InputStream in = resolver.openInputStream(source)) {
+                if (in == null) throw new IOException("cannot read " + source);
+                try (OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
-                } finally {
-                    out.close();
+                    for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
                 }
-            } finally {
-                in.close();
             }
-            return new Photo(name, Uri.fromFile(file), file.getAbsolutePath());
+            return new Photo(Uri.fromFile(file), file.getAbsolutePath());
         }
 
         private static String displayName(ContentResolver resolver, Uri uri) {
             if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) return uri.getLastPathSegment();
-            Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-            if (cursor == null) return null;
-            try {
-                return cursor.moveToFirst() ? cursor.getString(0) : null;
-            } finally {
-                cursor.close();
+            try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
             }
         }
     }

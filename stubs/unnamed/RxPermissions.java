@@ -1,4 +1,4 @@
-// Stand-in for RxPermissions (not served here): requests runtime permissions through a headless fragment.
+// Stand-in for RxPermissions: asks for runtime permissions through a headless fragment.
 package unnamed;
 
 import android.content.pm.PackageManager;
@@ -6,36 +6,31 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.*;
 
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.*;
 
 public class RxPermissions {
     private final FragmentActivity activity;
 
-    public RxPermissions(FragmentActivity activity) {
-        this.activity = activity;
-    }
+    public RxPermissions(FragmentActivity activity) { this.activity = activity; }
 
     /** Emits one Permission for all the names: at once when all are granted, else after the system dialog. */
-    public Observable<Permission> d(final String... permissions) {
-        return Observable.create(new ObservableOnSubscribe<Permission>() {
-            @Override
-            public void subscribe(ObservableEmitter<Permission> emitter) {
-                for (String permission : permissions) {
-                    if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                        fragment().request(permissions, emitter);
-                        return;
-                    }
+    public Observable<Permission> d(String... permissions) {
+        return Observable.create(emitter -> {
+            for (String permission : permissions) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    fragment().request(permissions, emitter);
+                    return;
                 }
-                emitter.onNext(new Permission(TextUtils.join(", ", permissions), true, false));
-                emitter.onComplete();
             }
+            emit(emitter, permissions, true, false);
         });
+    }
+
+    private static void emit(ObservableEmitter<Permission> emitter, String[] permissions, boolean granted, boolean mayAskAgain) {
+        emitter.onNext(new Permission(TextUtils.join(", ", permissions), granted, mayAskAgain));
+        emitter.onComplete();
     }
 
     private PermissionsFragment fragment() {
@@ -55,9 +50,8 @@ public class RxPermissions {
         private int nextRequestCode = 1;
 
         void request(String[] permissions, ObservableEmitter<Permission> emitter) {
-            int requestCode = nextRequestCode++;
-            pending.put(requestCode, emitter);
-            requestPermissions(permissions, requestCode);
+            pending.put(nextRequestCode, emitter);
+            requestPermissions(permissions, nextRequestCode++);
         }
 
         @Override
@@ -72,8 +66,7 @@ public class RxPermissions {
                 granted = false;
                 if (shouldShowRequestPermissionRationale(permissions[i])) mayAskAgain = true;
             }
-            emitter.onNext(new Permission(TextUtils.join(", ", permissions), granted, mayAskAgain));
-            emitter.onComplete();
+            emit(emitter, permissions, granted, mayAskAgain);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for EasyPhotos (not served here): the callback that receives the picked photos.
+// Stand-in for EasyPhotos: receives the picked photos.
 package unnamed;
 
 import com.huantansheng.easyphotos.models.album.entity.Photo;

@@ -6,10 +6,6 @@ import android.content.Intent
 import android.provider.AlarmClock
 
 object AlarmHelper {
-    /**
-     * 设置系统闹钟
-     * @param vibrate 1：响铃时震动
-     */
     fun setAlarm(context: Context?, message: String?, hour: Long, minutes: Int, vibrate: Int) {
         if (context == null) return
         val intent = Intent(AlarmClock.ACTION_SET_ALARM)

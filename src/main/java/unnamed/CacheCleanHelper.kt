@@ -5,18 +5,12 @@ import java.io.File
 import java.util.Locale
 
 object CacheCleanHelper {
-    /**
-     * 清除内部和外部缓存目录的内容
-     */
     fun clearAllCache(context: Context?) {
         if (context == null) return
         deleteContents(context.cacheDir)
         deleteContents(context.externalCacheDir)
     }
 
-    /**
-     * 缓存总大小，如 1.2MB
-     */
     fun getTotalCacheSize(context: Context?): String {
         if (context == null) return formatSize(0)
         return formatSize(folderSize(context.cacheDir) + folderSize(context.externalCacheDir))

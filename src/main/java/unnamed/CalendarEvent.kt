@@ -1,7 +1,6 @@
 package unnamed
 
 /**
- * 日历事件
  * @param advanceTime 提前提醒的分钟数
  * @param rRule 重复规则
  */

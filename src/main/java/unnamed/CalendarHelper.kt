@@ -16,13 +16,11 @@ import java.util.TimeZone
 object CalendarHelper {
     private const val CALENDAR_NAME = "NPC"
 
-    /**
-     * 写入日历事件和提醒
-     * @return 0：成功，-1：失败，-2：没有日历权限
-     */
+    /** @return 0：成功，-1：失败，-2：没有日历权限 */
     fun addCalendarEvent(context: Context?, event: CalendarEvent): Int {
         if (context == null) return -1
-        if (!isGranted(context, Manifest.permission.READ_CALENDAR) || !isGranted(context, Manifest.permission.WRITE_CALENDAR)) {
+        val permissions = arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        if (permissions.any { ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED }) {
             return -2
         }
         val calendarId = getCalendarId(context)
@@ -51,13 +49,6 @@ object CalendarHelper {
         return 0
     }
 
-    private fun isGranted(context: Context, permission: String): Boolean {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-    }
-
-    /**
-     * 已有日历账户时用第一个，没有时新建本地日历
-     */
     private fun getCalendarId(context: Context): Long {
         context.contentResolver.query(Calendars.CONTENT_URI, arrayOf(Calendars._ID), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) return cursor.getLong(0)

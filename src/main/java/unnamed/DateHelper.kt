@@ -6,23 +6,14 @@ import java.util.Locale
 import java.util.TimeZone
 
 object DateHelper {
-    /** 距过期不足60秒即视为过期 */
     private const val EXPIRE_MARGIN = 60 * 1000L
 
-    /**
-     * token是否过期
-     * @param exp 服务端返回的过期时间(秒)
-     * @param fromServer true：按exp判断，false：按本地保存的过期时间判断
-     */
     fun isTokenExpired(exp: Long, fromServer: Boolean): Boolean {
         val expireTime = if (fromServer) exp * 1000 else SPStaticUtils.getLong(CommonVar.EXPIRES_TIME)
         if (expireTime <= 0) return true
         return expireTime - System.currentTimeMillis() < EXPIRE_MARGIN
     }
 
-    /**
-     * 当前时区，如 GMT+08:00
-     */
     fun getTimeZone(): String {
         val offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000
         val sign = if (offset < 0) "-" else "+"

@@ -3,9 +3,7 @@ package unnamed
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
-/**
- * 页面持有的订阅，a() 全部释放
- */
+/** a() 全部释放 */
 class DisposableSet {
     private val disposables = CompositeDisposable()
 

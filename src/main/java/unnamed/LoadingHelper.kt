@@ -8,9 +8,6 @@ import android.graphics.drawable.ColorDrawable
 import android.view.Window
 import android.widget.ProgressBar
 
-/**
- * 加载中弹窗：原生请求用 showLoading，H5 用 showH5Loading
- */
 class LoadingHelper private constructor() {
     private var loadingDialog: Dialog? = null
     private var h5LoadingDialog: Dialog? = null

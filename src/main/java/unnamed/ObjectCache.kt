@@ -1,8 +1,5 @@
 package unnamed
 
-/**
- * 内存缓存
- */
 object ObjectCache {
     private val cache = HashMap<String, Any?>()
 

@@ -12,11 +12,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import com.meltatec.NPC.MyApplication
 
-/**
- * 权限与系统设置页
- */
 object PermissionHelper {
-    /** 应用运行需要的权限 */
     private val permissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
     fun isGranted(activity: Activity) = permissions.all {
@@ -25,9 +21,6 @@ object PermissionHelper {
 
     fun request(activity: Activity) = ActivityCompat.requestPermissions(activity, permissions, 0)
 
-    /**
-     * 打开本应用的设置页
-     */
     fun openAppSetting(context: Context? = MyApplication.appContext) {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context!!.packageName))
         if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -36,9 +29,7 @@ object PermissionHelper {
 
     fun isNotificationEnabled(context: Context?) = NotificationManagerCompat.from(context!!).areNotificationsEnabled()
 
-    /**
-     * 通知已开启时返回 true，否则打开通知设置页
-     */
+    /** 通知已开启时返回 true，否则打开通知设置页 */
     fun openNotificationSetting(context: Context?): Boolean {
         if (isNotificationEnabled(context)) return true
         val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)

@@ -6,10 +6,6 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 
 object VibrateHelper {
-    /**
-     * 短震动一次
-     * @param repeat 重复的位置，-1不重复
-     */
     fun vibrate(context: Context?, repeat: Int) {
         val vibrator = context?.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator ?: return
         if (!vibrator.hasVibrator()) return

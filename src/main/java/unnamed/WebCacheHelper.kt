@@ -3,9 +3,6 @@ package unnamed
 import com.meltatec.NPC.MyApplication
 import java.io.File
 
-/**
- * H5的缓存数据保存到文件
- */
 object WebCacheHelper {
     private const val FILE_NAME = "web_cache"
 

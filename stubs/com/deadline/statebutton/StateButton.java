@@ -1,9 +1,8 @@
-// Stand-in for StateButton (not served here): a button whose background colour follows its pressed state.
+// Stand-in for StateButton: a button whose background follows its pressed state.
 package com.deadline.statebutton;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.*;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -12,17 +11,7 @@ public class StateButton extends AppCompatButton {
     private int normalBackgroundColor;
     private int pressedBackgroundColor;
 
-    public StateButton(Context context) {
-        super(context);
-    }
-
-    public StateButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public StateButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
+    public StateButton(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void setNormalBackgroundColor(int color) {
         normalBackgroundColor = color;

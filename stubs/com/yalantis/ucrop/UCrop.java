@@ -1,8 +1,7 @@
-// Stand-in for uCrop (not served here): builds the crop request for UCropActivity and reads its result.
+// Stand-in for uCrop: builds the request for UCropActivity and reads its result.
 package com.yalantis.ucrop;
 
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -22,26 +21,16 @@ public class UCrop {
         extras.putParcelable(EXTRA_OUTPUT_URI, destination);
     }
 
-    public static UCrop of(Uri source, Uri destination) {
-        return new UCrop(source, destination);
-    }
+    public static UCrop of(Uri source, Uri destination) { return new UCrop(source, destination); }
 
     public UCrop withOptions(Options options) {
         extras.putAll(options.getOptionBundle());
         return this;
     }
 
-    public Intent getIntent(Context context) {
-        return new Intent(context, UCropActivity.class).putExtras(extras);
-    }
+    public Intent getIntent(Context context) { return new Intent(context, UCropActivity.class).putExtras(extras); }
 
-    public static Uri getOutput(Intent intent) {
-        return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
-    }
-
-    public static Throwable getError(Intent intent) {
-        return (Throwable) intent.getSerializableExtra(EXTRA_ERROR);
-    }
+    public static Uri getOutput(Intent intent) { return intent.getParcelableExtra(EXTRA_OUTPUT_URI); }
 
     public static class Options {
         public static final String EXTRA_TOOL_BAR_TITLE = EXTRA_PREFIX + ".UcropToolbarTitleText";
@@ -52,28 +41,16 @@ public class UCrop {
 
         private final Bundle optionBundle = new Bundle();
 
-        public Bundle getOptionBundle() {
-            return optionBundle;
-        }
+        public Bundle getOptionBundle() { return optionBundle; }
 
-        public void setToolbarTitle(String text) {
-            optionBundle.putString(EXTRA_TOOL_BAR_TITLE, text);
-        }
+        public void setToolbarTitle(String text) { optionBundle.putString(EXTRA_TOOL_BAR_TITLE, text); }
 
-        public void setHideBottomControls(boolean hide) {
-            optionBundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide);
-        }
+        public void setHideBottomControls(boolean hide) { optionBundle.putBoolean(EXTRA_HIDE_BOTTOM_CONTROLS, hide); }
 
-        public void setToolbarWidgetColor(int color) {
-            optionBundle.putInt(EXTRA_TOOL_BAR_WIDGET_COLOR, color);
-        }
+        public void setToolbarWidgetColor(int color) { optionBundle.putInt(EXTRA_TOOL_BAR_WIDGET_COLOR, color); }
 
-        public void setToolbarColor(int color) {
-            optionBundle.putInt(EXTRA_TOOL_BAR_COLOR, color);
-        }
+        public void setToolbarColor(int color) { optionBundle.putInt(EXTRA_TOOL_BAR_COLOR, color); }
 
-        public void setStatusBarColor(int color) {
-            optionBundle.putInt(EXTRA_STATUS_BAR_COLOR, color);
-        }
+        public void setStatusBarColor(int color) { optionBundle.putInt(EXTRA_STATUS_BAR_COLOR, color); }
     }
 }

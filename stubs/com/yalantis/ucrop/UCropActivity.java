@@ -1,23 +1,18 @@
-// Stand-in for uCrop (not served here): crops the centred square of the source image to a JPEG without showing an editor.
+// Stand-in for uCrop: crops the source's centred square to a JPEG, with no editor.
 package com.yalantis.ucrop;
 
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 
 public class UCropActivity extends AppCompatActivity {
-    /** Longest side the source is decoded to, so large photos fit in memory. */
+    // Longest side the source is decoded to, so large photos fit in memory
     private static final int MAX_DECODE_SIZE = 2048;
 
     @Override
@@ -29,10 +24,9 @@ public class UCropActivity extends AppCompatActivity {
         if (intent.hasExtra(UCrop.Options.EXTRA_STATUS_BAR_COLOR)) {
             getWindow().setStatusBarColor(intent.getIntExtra(UCrop.Options.EXTRA_STATUS_BAR_COLOR, 0));
         }
-        Uri source = intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         Uri destination = intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         try {
-            crop(source, destination);
+            crop(intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI), destination);
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, destination));
         } catch (Exception e) {
             setResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, e));
@@ -42,35 +36,28 @@ public class UCropActivity extends AppCompatActivity {
 
     private void crop(Uri source, Uri destination) throws IOException {
         if (source == null || destination == null) throw new IllegalArgumentException("both input and output uri are required");
-        ContentResolver resolver = getContentResolver();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(resolver, source, options);
+        decode(source, options);
         int sampleSize = 1;
         while (Math.max(options.outWidth, options.outHeight) / sampleSize > MAX_DECODE_SIZE) sampleSize *= 2;
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = decode(resolver, source, options);
+        Bitmap bitmap = decode(source, options);
         if (bitmap == null) throw new IOException("cannot decode image " + source);
         int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
         Bitmap square = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - side) / 2, (bitmap.getHeight() - side) / 2, side, side);
-        OutputStream out = ContentResolver.SCHEME_FILE.equals(destination.getScheme())
-                ? new FileOutputStream(destination.getPath()) : resolver.openOutputStream(destination);
-        if (out == null) throw new FileNotFoundException("cannot write " + destination);
-        try {
+        try (OutputStream out = ContentResolver.SCHEME_FILE.equals(destination.getScheme())
+                ? new FileOutputStream(destination.getPath()) : getContentResolver().openOutputStream(destination)) {
+            if (out == null) throw new FileNotFoundException("cannot write " + destination);
             if (!square.compress(Bitmap.CompressFormat.JPEG, 90, out)) throw new IOException("cannot encode " + destination);
-        } finally {
-            out.close();
         }
     }
 
-    private static Bitmap decode(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws IOException {
-        InputStream in = resolver.openInputStream(uri);
-        if (in == null) throw new FileNotFoundException("cannot read " + uri);
-        try {
+    private Bitmap decode(Uri uri, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            if (in == null) throw new FileNotFoundException("cannot read " + uri);
             return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for JPush SDK (not served here): the long-lived service an app extends to keep its push process alive.
+// Stand-in for the JPush SDK: the service an app extends to keep its push process alive.
 package cn.jpush.android.service;
 
 import android.app.Service;
@@ -6,14 +6,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class JCommonService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
 
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
+    public int onStartCommand(Intent intent, int flags, int startId) { return START_STICKY; }
 }

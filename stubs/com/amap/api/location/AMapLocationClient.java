@@ -1,27 +1,17 @@
-// Stand-in for AMap location SDK (not served here): locates through Android's LocationManager and Geocoder.
+// Stand-in for the AMap location SDK: locates with Android's LocationManager and Geocoder.
 package com.amap.api.location;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+import android.location.*;
+import android.os.*;
 import android.os.Process;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.*;
+import java.util.concurrent.*;
 
 public class AMapLocationClient {
-    /** How long a once-only request waits for a fresh fix before falling back to the last known one. */
     private static final long FIX_TIMEOUT_MS = 10000;
 
     private static boolean privacyShown;
@@ -44,27 +34,22 @@ public class AMapLocationClient {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
+        public void onStatusChanged(String provider, int status, Bundle extras) { }
 
         @Override
-        public void onProviderEnabled(String provider) {
-        }
+        public void onProviderEnabled(String provider) { }
 
         @Override
-        public void onProviderDisabled(String provider) {
-        }
+        public void onProviderDisabled(String provider) { }
     };
 
-    private final Runnable fixTimeout = new Runnable() {
-        @Override
-        public void run() {
-            stopLocation();
-            if (cachedFix != null) {
-                deliver(cachedFix);
-            } else {
-                post(failure(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location fix within " + FIX_TIMEOUT_MS + " ms"));
-            }
+    // A once-only request that gets no fresh fix in time falls back to the newest last known one.
+    private final Runnable fixTimeout = () -> {
+        stopLocation();
+        if (cachedFix != null) {
+            deliver(cachedFix);
+        } else {
+            post(failure(AMapLocation.ERROR_CODE_FAILURE_LOCATION, "no location fix within " + FIX_TIMEOUT_MS + " ms"));
         }
     };
 
@@ -72,9 +57,7 @@ public class AMapLocationClient {
         privacyShown = isContains && isShow;
     }
 
-    public static void updatePrivacyAgree(Context context, boolean isAgree) {
-        privacyAgreed = isAgree;
-    }
+    public static void updatePrivacyAgree(Context context, boolean isAgree) { privacyAgreed = isAgree; }
 
     public AMapLocationClient(Context context) throws Exception {
         if (!privacyShown || !privacyAgreed) {
@@ -84,26 +67,21 @@ public class AMapLocationClient {
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public void setLocationListener(AMapLocationListener listener) {
-        this.listener = listener;
-    }
+    public void setLocationListener(AMapLocationListener listener) { this.listener = listener; }
 
     public void setLocationOption(AMapLocationClientOption option) {
         if (option != null) this.option = option;
     }
 
-    public AMapLocation getLastKnownLocation() {
-        return lastLocation;
-    }
+    public AMapLocation getLastKnownLocation() { return lastLocation; }
 
     /**
-     * Reads the newest last known fix of the enabled providers at once (so getLastKnownLocation answers right
-     * away), then asks the providers for fresh fixes. A once-only option reports one result; otherwise the last
-     * known fix and every update are reported.
+     * Reads the newest last known fix at once (so getLastKnownLocation answers right away), then asks for fresh
+     * fixes. A once-only option reports one result; otherwise the last known fix and every update are reported.
      */
     public void startLocation() {
         stopLocation();
-        if (!hasPermission()) {
+        if (!granted(Manifest.permission.ACCESS_FINE_LOCATION) && !granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             post(failure(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION, "missing location permission"));
             return;
         }
@@ -135,11 +113,8 @@ public class AMapLocationClient {
         locationManager.removeUpdates(updates);
     }
 
-    private boolean hasPermission() {
-        return context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid())
-                == PackageManager.PERMISSION_GRANTED
-                || context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid())
-                == PackageManager.PERMISSION_GRANTED;
+    private boolean granted(String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private List<String> enabledProviders() {
@@ -167,18 +142,15 @@ public class AMapLocationClient {
 
     /** Fills the address off the main thread when the option asks for it, then reports on the main thread. */
     private void deliver(Location fix) {
-        final AMapLocation location = build(fix);
+        AMapLocation location = build(fix);
         lastLocation = location;
         if (!option.isNeedAddress() || location.getErrorCode() != 0 || !Geocoder.isPresent()) {
             post(location);
             return;
         }
-        geocodeExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                location.setAddress(lookUpAddress(location));
-                post(location);
-            }
+        geocodeExecutor.execute(() -> {
+            location.setAddress(lookUpAddress(location));
+            post(location);
         });
     }
 
@@ -204,12 +176,9 @@ public class AMapLocationClient {
         return location;
     }
 
-    private void post(final AMapLocation location) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onLocationChanged(location);
-            }
+    private void post(AMapLocation location) {
+        mainHandler.post(() -> {
+            if (listener != null) listener.onLocationChanged(location);
         });
     }
 }

@@ -1,13 +1,11 @@
-// Stand-in for AMap location SDK (not served here): the options an AMapLocationClient reads (providers, interval, address, mock).
+// Stand-in for the AMap location SDK: the options an AMapLocationClient reads.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-
     public enum AMapLocationPurpose { SignIn, Transport, Sport }
 
     public enum AMapLocationMode { Battery_Saving, Device_Sensors, Hight_Accuracy }
 
-    private AMapLocationPurpose locationPurpose;
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     private boolean onceLocation;
     private boolean onceLocationLatest;
@@ -17,63 +15,33 @@ public class AMapLocationClientOption {
 
     /** SignIn asks for one fix; Transport and Sport keep locating every second. */
     public void setLocationPurpose(AMapLocationPurpose purpose) {
-        locationPurpose = purpose;
         if (purpose == null) return;
         locationMode = AMapLocationMode.Hight_Accuracy;
-        if (purpose == AMapLocationPurpose.SignIn) {
-            onceLocation = true;
+        onceLocation = purpose == AMapLocationPurpose.SignIn;
+        if (onceLocation) {
             onceLocationLatest = true;
         } else {
-            onceLocation = false;
             interval = 1000;
         }
     }
 
-    public AMapLocationPurpose getLocationPurpose() {
-        return locationPurpose;
-    }
+    public void setLocationMode(AMapLocationMode mode) { locationMode = mode; }
 
-    public void setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
-    }
+    public AMapLocationMode getLocationMode() { return locationMode; }
 
-    public AMapLocationMode getLocationMode() {
-        return locationMode;
-    }
+    public boolean isOnceLocation() { return onceLocation || onceLocationLatest; }
 
-    public boolean isOnceLocation() {
-        return onceLocation || onceLocationLatest;
-    }
+    public void setOnceLocationLatest(boolean latest) { onceLocationLatest = latest; }
 
-    public void setOnceLocationLatest(boolean latest) {
-        onceLocationLatest = latest;
-    }
+    public void setInterval(long interval) { this.interval = Math.max(interval, 1000); }
 
-    public boolean isOnceLocationLatest() {
-        return onceLocationLatest;
-    }
+    public long getInterval() { return interval; }
 
-    public void setInterval(long interval) {
-        this.interval = interval < 1000 ? 1000 : interval;
-    }
+    public void setNeedAddress(boolean needAddress) { this.needAddress = needAddress; }
 
-    public long getInterval() {
-        return interval;
-    }
+    public boolean isNeedAddress() { return needAddress; }
 
-    public void setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
-    }
+    public void setMockEnable(boolean mockEnable) { this.mockEnable = mockEnable; }
 
-    public boolean isNeedAddress() {
-        return needAddress;
-    }
-
-    public void setMockEnable(boolean mockEnable) {
-        this.mockEnable = mockEnable;
-    }
-
-    public boolean isMockEnable() {
-        return mockEnable;
-    }
+    public boolean isMockEnable() { return mockEnable; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for AMap location SDK (not served here): receives the fixes an AMapLocationClient delivers.
+// Stand-in for the AMap location SDK: receives the client's fixes.
 package com.amap.api.location;
 
 public interface AMapLocationListener {

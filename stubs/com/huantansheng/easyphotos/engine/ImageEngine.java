@@ -1,4 +1,4 @@
-// Stand-in for EasyPhotos (not served here): how the album loads an image into a view.
+// Stand-in for EasyPhotos: how the album loads an image into a view.
 package com.huantansheng.easyphotos.engine;
 
 import android.content.Context;

@@ -9,9 +9,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : BaseActivity() {
     var locationClient: AMapLocationClient? = null
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_main
-    }
+    override fun getLayoutResId() = R.layout.activity_main
 
     override fun initData() {
         AppBootstrap().initSdks(this)

@@ -1,4 +1,4 @@
-// Stand-in for Meizu push SDK (not served here): a notification message as the Meizu receiver hands it on.
+// Stand-in for the Meizu push SDK: a notification message.
 package com.meizu.cloud.pushsdk.handler;
 
 public class MzPushMessage {
@@ -14,19 +14,11 @@ public class MzPushMessage {
         this.notifyId = notifyId;
     }
 
-    public String getTitle() {
-        return title;
-    }
+    public String getTitle() { return title; }
 
-    public String getContent() {
-        return content;
-    }
+    public String getContent() { return content; }
 
-    public String getSelfDefineContentString() {
-        return selfDefineContentString;
-    }
+    public String getSelfDefineContentString() { return selfDefineContentString; }
 
-    public int getNotifyId() {
-        return notifyId;
-    }
+    public int getNotifyId() { return notifyId; }
 }

@@ -1,14 +1,10 @@
-// Stand-in for Meizu push SDK (not served here): lets a receiver choose the icon of the notifications it shows.
+// Stand-in for the Meizu push SDK: the icon of the notifications a receiver shows.
 package com.meizu.cloud.pushsdk.notification;
 
 public class PushNotificationBuilder {
     private int statusBarIcon;
 
-    public int getStatusBarIcon() {
-        return statusBarIcon;
-    }
+    public int getStatusBarIcon() { return statusBarIcon; }
 
-    public void setStatusBarIcon(int statusBarIcon) {
-        this.statusBarIcon = statusBarIcon;
-    }
+    public void setStatusBarIcon(int statusBarIcon) { this.statusBarIcon = statusBarIcon; }
 }

@@ -7,19 +7,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.meltatec.NPC.R
 import com.meltatec.NPC.utils.AppManager
 
-/**
- * 系统维护页：显示停机时间段，返回键退出应用
- */
 class DownTimeActvity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_down_time)
-        val date = intent.getStringExtra("date") ?: ""
-        val times = intent.getStringExtra("times") ?: ""
-        val endate = intent.getStringExtra("endate") ?: ""
-        val entimes = intent.getStringExtra("entimes") ?: ""
-        findViewById<TextView>(R.id.tv_down_time).text = getString(R.string.down_time_message, date, times, endate, entimes)
+        val args = arrayOf("date", "times", "endate", "entimes").map { intent.getStringExtra(it) ?: "" }
+        findViewById<TextView>(R.id.tv_down_time).text = getString(R.string.down_time_message, *args.toTypedArray())
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -16,9 +16,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 import unnamed.EditTextWatcher
 
 class LoginActivity : BaseActivity(), View.OnClickListener {
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_login
-    }
+    override fun getLayoutResId() = R.layout.activity_login
 
     override fun initData() {
         // 本地账号以 "local:" 前缀保存
@@ -37,11 +35,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        when (view.id) {
-            R.id.btn_login -> {
-                KeyboardUtils.hideKeyboard(this@LoginActivity)
-                login(login_name_et.text.toString().trim(), login_pass_et.text.toString())
-            }
+        if (view.id == R.id.btn_login) {
+            KeyboardUtils.hideKeyboard(this)
+            login(login_name_et.text.toString().trim(), login_pass_et.text.toString())
         }
     }
 

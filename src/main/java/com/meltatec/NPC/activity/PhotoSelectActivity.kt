@@ -20,9 +20,6 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.net.URLConnection
 
-/**
- * 选中的图片上传到页面给出的 uploadImgUrl，结果交给页面回调
- */
 class PhotoSelectActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,12 +31,13 @@ class PhotoSelectActivity : AppCompatActivity() {
         fun uploadImages(activity: Activity, paths: List<String>, webView: X5WebView?, webModel: WebModel) {
             val progressBar: ProgressBar? = activity.findViewById(R.id.uploadProgressBar)
             progressBar?.visibility = View.VISIBLE
-            val parts = paths.map { File(it) }.map {
-                val type = URLConnection.guessContentTypeFromName(it.name) ?: "application/octet-stream"
-                MultipartBody.Part.createFormData("file", it.name, it.asRequestBody(type.toMediaTypeOrNull()))
+            val parts = paths.map {
+                val file = File(it)
+                val type = URLConnection.guessContentTypeFromName(file.name) ?: "application/octet-stream"
+                MultipartBody.Part.createFormData("file", file.name, file.asRequestBody(type.toMediaTypeOrNull()))
             }
             AppConfig.getInstance().apiService.upload(uploadUrl(webModel), parts)
-                .compose(RxUtils.applySchedulers<BaseModels<List<String>>>(activity))
+                .compose(RxUtils.applySchedulers(activity))
                 .subscribe(object : BaseObserver<BaseModels<List<String>>>() {
                     override fun onSuccess(data: BaseModels<List<String>>) {
                         progressBar?.visibility = View.GONE
@@ -58,7 +56,7 @@ class PhotoSelectActivity : AppCompatActivity() {
                 })
         }
 
-        /** 页面给出的上传地址（调用自带 uploadImgUrl，否则为 NativeApis 存在 AppConfig.password 的），相对地址接在 apiUrl 后 */
+        /** 调用自带的 uploadImgUrl，否则用 NativeApis 存在 AppConfig.password 的地址 */
         private fun uploadUrl(webModel: WebModel): String {
             val own = webModel.params?.uploadImgUrl
             val url = if (own.isNullOrEmpty()) AppConfig.password else own

@@ -6,9 +6,6 @@ import android.widget.ProgressBar
 import com.meltatec.NPC.R
 import unnamed.RewardParams
 
-/**
- * 页面标题达到计时条件后的奖励倒计时：每次跳动推进进度，结束后隐藏计时视图并领取奖励
- */
 class ProgressCountdown(millisInFuture: Long,
                         countDownInterval: Int,
                         private val seconds: Long,

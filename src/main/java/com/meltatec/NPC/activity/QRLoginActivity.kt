@@ -7,9 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.meltatec.NPC.R
 import com.meltatec.NPC.common.CommonVar
 
-/**
- * 扫码登录：显示扫到的登录二维码内容，确认后关闭
- */
 class QRLoginActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -9,13 +9,9 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_select_organization.*
 
-/**
- * 选择组织的网页，页面通过 NativeApis 进入首页
- */
+/** 选择组织的网页，页面通过 NativeApis 进入首页 */
 class SelectOrganizationActivity : BaseActivity() {
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_select_organization
-    }
+    override fun getLayoutResId() = R.layout.activity_select_organization
 
     override fun initData() {
         webView.webChromeClient = object : WebChromeClient() {

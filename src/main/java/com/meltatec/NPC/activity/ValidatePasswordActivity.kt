@@ -11,13 +11,8 @@ import com.meltatec.NPC.utlis.KeyboardUtils
 import kotlinx.android.synthetic.main.activity_validate_password.*
 import unnamed.EditTextWatcher
 
-/**
- * 修改密码前验证当前密码
- */
 class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_validate_password
-    }
+    override fun getLayoutResId() = R.layout.activity_validate_password
 
     override fun initData() {
     }
@@ -28,15 +23,13 @@ class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        when (view.id) {
-            R.id.btn_next -> {
-                KeyboardUtils.hideKeyboard(this@ValidatePasswordActivity)
-                if (old_pass_et.text.toString() == SPStaticUtils.getString(CommonVar.USER_PASSWORD)) {
-                    ActivityUtils.start(this, ChangeNewPasswordActivity::class.java)
-                    finish()
-                } else {
-                    ToastUtils.show(R.string.password_error)
-                }
+        if (view.id == R.id.btn_next) {
+            KeyboardUtils.hideKeyboard(this)
+            if (old_pass_et.text.toString() == SPStaticUtils.getString(CommonVar.USER_PASSWORD)) {
+                ActivityUtils.start(this, ChangeNewPasswordActivity::class.java)
+                finish()
+            } else {
+                ToastUtils.show(R.string.password_error)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.meltatec.NPC.activity
 
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -11,17 +12,9 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.View
-import android.widget.ArrayAdapter
-import android.widget.Button
-import android.widget.FrameLayout
-import android.widget.LinearLayout
-import android.widget.ListView
-import android.widget.PopupMenu
-import android.widget.ProgressBar
-import android.widget.TextView
+import android.widget.*
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
-import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.meltatec.NPC.R
 import com.meltatec.NPC.base.BaseActivity
@@ -33,17 +26,14 @@ import com.meltatec.NPC.utils.AppBootstrap
 import com.meltatec.NPC.utils.GsonUtils
 import com.meltatec.NPC.utils.ToastUtils
 import com.meltatec.NPC.view.CrowView
-import com.meltatec.NPC.view.X5WebView
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.yalantis.ucrop.UCrop
+import kotlinx.android.synthetic.main.activity_webview.*
 import org.json.JSONObject
 import unnamed.WeChatShareHelper
 
-/**
- * 打开 webUrl 的网页页面：标题栏、右上角按钮/菜单、分享、定位、选图上传与任务奖励倒计时
- */
 class WebViewActivity : BaseActivity(), AMapLocationListener {
     /** 右上角菜单：0 关闭，1 刷新，其余对应 menuParams[i-2] */
     val menuTitles: MutableList<String> = ArrayList()
@@ -65,9 +55,7 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
     private var speechReady = false
     private var barColor: Int? = null
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_webview
-    }
+    override fun getLayoutResId() = R.layout.activity_webview
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -81,32 +69,27 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
         titleFromPage = title.isNullOrEmpty()
         needResetTitle = titleFromPage
         if (!titleFromPage) {
-            findViewById<TextView>(R.id.tv_title).text = title
+            tv_title.text = title
         }
         if (intent.getStringExtra("needExitBtn") == "1") {
-            findViewById<TextView>(R.id.btn_back).visibility = View.VISIBLE
+            btn_back.visibility = View.VISIBLE
         }
         intent.getStringExtra("titleRGB")?.let {
             val color = parseRgb(it)
-            findViewById<TextView>(R.id.tv_title).setTextColor(color)
-            findViewById<TextView>(R.id.btn_back).setTextColor(color)
+            tv_title.setTextColor(color)
+            btn_back.setTextColor(color)
         }
         intent.getStringExtra("bgRGB")?.let {
             val color = parseRgb(it)
             barColor = color
-            for (id in intArrayOf(R.id.tv_title, R.id.view3, R.id.iv_back, R.id.aw_tv_right, R.id.btn_back, R.id.btn_image_right)) {
-                findViewById<View>(id).setBackgroundColor(color)
+            for (view in arrayOf(tv_title, view3, iv_back, aw_tv_right, btn_back, btn_image_right)) {
+                view.setBackgroundColor(color)
             }
         }
 
-        val webView = findViewById<X5WebView>(R.id.webView)
         webView.webChromeClient = WebChromeHandler(this)
         webView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                return false
-            }
-
-            override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 needResetTitle = titleFromPage
             }
@@ -115,33 +98,33 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
                 super.onPageFinished(view, url)
                 val pageTitle = view?.title
                 if (needResetTitle && !pageTitle.isNullOrEmpty() && pageTitle != url && !pageTitle.startsWith("http")) {
-                    findViewById<TextView>(R.id.tv_title).text = pageTitle
+                    tv_title.text = pageTitle
                     needResetTitle = false
                 }
             }
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                findViewById<LinearLayout>(R.id.ll_not_network).visibility = View.VISIBLE
+                ll_not_network.visibility = View.VISIBLE
             }
         }
         webView.loadUrl(intent.getStringExtra("webUrl") ?: "")
     }
 
     override fun bindListeners() {
-        findViewById<CrowView>(R.id.iv_back).setOnItemSelectListener(object : CrowView.OnItemSelectListener {
+        iv_back.setOnItemSelectListener(object : CrowView.OnItemSelectListener {
             override fun onItemSelect() {
                 goBackOrFinish()
             }
         })
-        findViewById<TextView>(R.id.btn_back).setOnClickListener { finish() }
-        findViewById<View>(R.id.aw_tv_right).setOnClickListener { showMenu(it) }
-        findViewById<Button>(R.id.btn_image_right).setOnClickListener {
+        btn_back.setOnClickListener { finish() }
+        aw_tv_right.setOnClickListener { showMenu(it) }
+        btn_image_right.setOnClickListener {
             rightBtnModel?.let { model -> evaluate(model.callback + "()") }
         }
-        findViewById<LinearLayout>(R.id.ll_not_network).setOnClickListener {
+        ll_not_network.setOnClickListener {
             it.visibility = View.GONE
-            findViewById<X5WebView>(R.id.webView).reload()
+            webView.reload()
         }
     }
 
@@ -175,7 +158,6 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
     }
 
     private fun goBackOrFinish() {
-        val webView = findViewById<X5WebView>(R.id.webView)
         if (webView.canGoBack()) {
             webView.goBack()
         } else {
@@ -184,10 +166,9 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
     }
 
     private fun evaluate(script: String) {
-        findViewById<X5WebView>(R.id.webView).evaluateJavascript(script, PageEvalNoopCallback)
+        webView.evaluateJavascript(script, PageEvalNoopCallback)
     }
 
-    /** "r,g,b" 形式的颜色，允许空格 */
     private fun parseRgb(rgb: String): Int {
         val parts = rgb.split(",").map { it.trim().toInt() }
         return Color.rgb(parts[0], parts[1], parts[2])
@@ -195,9 +176,9 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
 
     fun getModel(): WebModel? = webModel
 
-    fun getProgressView(): ProgressBar? = findViewById(R.id.progress_bar)
+    fun getProgressView(): ProgressBar? = progress_bar
 
-    fun getVideoContainer(): FrameLayout? = findViewById(R.id.video_container)
+    fun getVideoContainer(): FrameLayout? = video_container
 
     fun getCountTimer(): CountDownTimer? = countTimer
 
@@ -214,7 +195,7 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
     }
 
     fun setCountShowing(showing: Boolean) {
-        findViewById<View>(R.id.count_view).visibility = if (showing) View.VISIBLE else View.GONE
+        count_view.visibility = if (showing) View.VISIBLE else View.GONE
     }
 
     fun shareDialog(): Dialog? = currentShareDialog
@@ -222,22 +203,20 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
     fun setNavTitle(title: String?) {
         titleFromPage = false
         needResetTitle = false
-        findViewById<TextView>(R.id.tv_title).text = title
+        tv_title.text = title
     }
 
     fun setRightBtnModel(model: WebModel) {
         rightBtnModel = model
     }
 
-    /** imageBtn 为图片资源名时显示图片，否则显示文字 */
     fun setRightImageBtn(params: WebModel.Params) {
-        val button = findViewById<Button>(R.id.btn_image_right)
         val resId = resources.getIdentifier(params.imageBtn, "drawable", packageName)
         if (resId != 0) {
-            button.text = ""
-            button.setBackgroundResource(resId)
+            btn_image_right.text = ""
+            btn_image_right.setBackgroundResource(resId)
         } else {
-            button.text = params.imageBtn
+            btn_image_right.text = params.imageBtn
         }
     }
 
@@ -251,7 +230,7 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
         popupMenu.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 0 -> finish()
-                1 -> findViewById<X5WebView>(R.id.webView).reload()
+                1 -> webView.reload()
                 else -> {
                     val param = menuParams[item.itemId - 2]
                     val callback = rightBtnModel?.callback
@@ -263,9 +242,6 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
         popupMenu.show()
     }
 
-    /**
-     * 分享弹窗：QQ、QQ空间、微信、朋友圈
-     */
     fun systemShare(title: String?, content: String?, url: String?, imgUrl: String?, callback: String) {
         val dialog = Dialog(this)
         val listView = ListView(this)
@@ -315,7 +291,7 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
     fun restartLocation() {
         val client = locationClient
         if (client == null) {
-            initLocation()
+            locationClient = AppBootstrap().startLocation(this, this)
         } else {
             client.stopLocation()
             client.startLocation()
@@ -326,27 +302,10 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
         locationCallbackName = name
     }
 
-    private fun initLocation() {
-        AppBootstrap().initSdks(this)
-        val client = AMapLocationClient(applicationContext)
-        client.setLocationListener(this)
-        val option = AMapLocationClientOption()
-        option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn)
-        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
-        option.setNeedAddress(true)
-        client.setLocationOption(option)
-        locationClient = client
-        client.startLocation()
-    }
-
     override fun onLocationChanged(aMapLocation: AMapLocation?) {
         if (aMapLocation == null) return
         if (aMapLocation.errorCode == 0) {
-            val locationModel = LocationModel()
-            locationModel.locationName = aMapLocation.address
-            locationModel.latitude = aMapLocation.latitude
-            locationModel.longitude = aMapLocation.longitude
-            evaluate(locationCallbackName + "(" + GsonUtils.toJson(locationModel) + ")")
+            evaluate(locationCallbackName + "(" + GsonUtils.toJson(LocationModel(aMapLocation)) + ")")
         } else {
             ToastUtils.show("定位失败！")
         }
@@ -365,14 +324,14 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
                 if (path != null) {
                     val model = WebModel()
                     model.callback = AppConfig.avatarUrl
-                    PhotoSelectActivity.photoselect.uploadImages(this, listOf(path), findViewById(R.id.webView), model)
+                    PhotoSelectActivity.photoselect.uploadImages(this, listOf(path), webView, model)
                 }
             }
             openCameraCallback.REQUEST_CAMERA, openCameraCallback.REQUEST_FACE -> {
                 val path = openCameraCallback.lastPhotoPath
                 val model = openCameraCallback.lastWebModel
                 if (resultCode == RESULT_OK && path != null && model != null) {
-                    PhotoSelectActivity.photoselect.uploadImages(this, listOf(path), findViewById(R.id.webView), model)
+                    PhotoSelectActivity.photoselect.uploadImages(this, listOf(path), webView, model)
                 }
             }
             666 -> if (resultCode == RESULT_OK && data != null) {
@@ -382,7 +341,6 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
     }
 
     companion object {
-        /** 奖励领取成功：提示获得的积分，本页不再计时 */
         fun showRewardValue(activity: WebViewActivity, completeValue: String?) {
             activity.rewardDone = true
             ToastUtils.show("恭喜获得${completeValue}积分")

@@ -12,15 +12,9 @@ class HomePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         fragments.add(fragment)
     }
 
-    fun getFragment(position: Int): Fragment {
-        return fragments[position]
-    }
+    fun getFragment(position: Int): Fragment = fragments[position]
 
-    override fun getItem(position: Int): Fragment {
-        return fragments[position]
-    }
+    override fun getItem(position: Int): Fragment = fragments[position]
 
-    override fun getCount(): Int {
-        return fragments.size
-    }
+    override fun getCount(): Int = fragments.size
 }

@@ -18,7 +18,6 @@ abstract class BaseObserver<T> : Observer<T> {
     enum class ExceptionReason { PARSE_ERROR, BAD_NETWORK, CONNECT_ERROR, CONNECT_TIMEOUT, UNKNOWN_ERROR }
 
     private var disposables: DisposableSet? = null
-    protected var context: Context? = null
 
     constructor()
 
@@ -26,9 +25,7 @@ abstract class BaseObserver<T> : Observer<T> {
         this.disposables = disposables
     }
 
-    constructor(context: Context?) {
-        this.context = context
-    }
+    constructor(context: Context?)
 
     override fun onSubscribe(d: Disposable) {
         disposables?.add(d)

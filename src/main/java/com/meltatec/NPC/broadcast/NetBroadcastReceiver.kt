@@ -6,9 +6,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import com.meltatec.NPC.activity.HomeActivity
 
-/**
- * 网络变化时通知首页的各个页面：1 有网络，0 无网络
- */
 class NetBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {

@@ -40,17 +40,12 @@ open class openCameraCallback(private val nativeApis: NativeApis, private val we
         const val REQUEST_FACE = 101
         const val FILE_PROVIDER = "com.meltatec.android.file.provider"
 
-        /** 最近一次拍照的文件路径 */
         var lastPhotoPath: String? = null
 
-        /** 最近一次拍照的H5调用 */
         var lastWebModel: WebModel? = null
     }
 }
 
-/**
- * 面部识别：前置摄像头拍照
- */
 class recgFaceCallback(nativeApis: NativeApis, webModel: WebModel) : openCameraCallback(nativeApis, webModel) {
     override fun invoke(hasPermission: Boolean) {
         if (hasPermission) openCamera(REQUEST_FACE, true)

@@ -1,18 +1,6 @@
 package com.meltatec.NPC.jswebview
 
-import com.meltatec.NPC.activity.CarouselNoopCallback
-import com.meltatec.NPC.activity.DiscardResultCallback
-import com.meltatec.NPC.activity.EvalDiscardCallback
-import com.meltatec.NPC.activity.EvalNoopCallback
-import com.meltatec.NPC.activity.OnBaseNextCallback
-import com.meltatec.NPC.activity.PageEvalNoopCallback
-import com.meltatec.NPC.activity.ResultNoopCallback
-import com.meltatec.NPC.activity.ScriptIgnoreCallback
-import com.meltatec.NPC.activity.ScriptLogCallback
-import com.meltatec.NPC.activity.ScriptResultIgnorer
-import com.meltatec.NPC.activity.SilentCallbackFirst
-import com.meltatec.NPC.activity.SilentCallbackSecond
-import com.meltatec.NPC.activity.VoidResultCallback
+import com.meltatec.NPC.activity.*
 
 //H5回调执行结果不需要处理
 val autoLoginJsCallback = OnBaseNextCallback

@@ -5,9 +5,6 @@ import androidx.fragment.app.FragmentActivity
 import com.meltatec.NPC.utils.ToastUtils
 import unnamed.RxPermissions
 
-/**
- * H5调用相册、相机、客服、定位、扫码前申请权限
- */
 class JsPickFileProcess {
     fun checkPermission(kind: Int, activity: FragmentActivity, callback: (Boolean) -> Unit) {
         val permissions = when (kind) {

@@ -5,9 +5,7 @@ import android.net.Uri
 import android.widget.ImageView
 import com.huantansheng.easyphotos.engine.ImageEngine
 
-/**
- * The image engine handed to EasyPhotos: shows a photo straight from its uri.
- */
+/** The image engine handed to EasyPhotos: shows a photo straight from its uri. */
 class GlideEngineModel private constructor() : ImageEngine {
 
     override fun loadPhoto(context: Context, uri: Uri, imageView: ImageView) {

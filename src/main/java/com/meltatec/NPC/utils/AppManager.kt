@@ -3,9 +3,6 @@ package com.meltatec.NPC.utils
 import android.app.Activity
 import java.util.Stack
 
-/**
- * Activity 栈
- */
 class AppManager private constructor() {
     private val activityStack = Stack<Activity>()
 

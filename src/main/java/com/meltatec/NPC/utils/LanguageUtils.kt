@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.Context
 import java.util.Locale
 
-/**
- * 应用语言：0 跟随系统，1 英文，2 中文
- */
 object LanguageUtils {
     private const val KEY_LANGUAGE = "language"
 

@@ -5,9 +5,6 @@ import android.content.Context
 import android.view.inputmethod.InputMethodManager
 
 object KeyboardUtils {
-    /**
-     * 收起软键盘
-     */
     fun hideKeyboard(activity: Activity) {
         val view = activity.currentFocus ?: activity.window.decorView
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -2,6 +2,7 @@ package com.meltatec.NPC.utlis
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 import com.meltatec.NPC.MyApplication
@@ -14,17 +15,11 @@ object NetworkUtils {
     private val connectivityManager: ConnectivityManager
         get() = MyApplication.appContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    /**
-     * 网络是否已连接
-     */
     fun isConnected(): Boolean {
         val info = connectivityManager.activeNetworkInfo
         return info != null && info.isConnected
     }
 
-    /**
-     * 当前网络类型
-     */
     fun getNetworkType(): NetworkType {
         val info = connectivityManager.activeNetworkInfo
         if (info == null || !info.isAvailable) return NetworkType.NETWORK_NO
@@ -44,23 +39,12 @@ object NetworkUtils {
         }
     }
 
-    /**
-     * 当前连接的WiFi名称
-     */
-    fun getSSID(context: Context?): String {
-        val info = wifiManager(context).connectionInfo ?: return ""
-        return (info.ssid ?: "").replace("\"", "")
-    }
+    fun getSSID(context: Context?): String = (wifiInfo(context)?.ssid ?: "").replace("\"", "")
 
-    /**
-     * 当前连接的WiFi的BSSID
-     */
-    fun getBSSID(context: Context?): String {
-        val info = wifiManager(context).connectionInfo ?: return ""
-        return (info.bssid ?: "").replace("\"", "")
-    }
+    fun getBSSID(context: Context?): String = (wifiInfo(context)?.bssid ?: "").replace("\"", "")
 
-    private fun wifiManager(context: Context?): WifiManager {
-        return (context ?: MyApplication.appContext)!!.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+    private fun wifiInfo(context: Context?): WifiInfo? {
+        val manager = (context ?: MyApplication.appContext)!!.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        return manager.connectionInfo
     }
 }

@@ -17,9 +17,6 @@ object RequestWorksUtils {
         open fun onError(errorMsg: String?) {}
     }
 
-    /**
-     * 用保存的refresh_token换取新的token，重试时延迟1秒再请求
-     */
     fun refreshToken(context: Context, disposables: DisposableSet, isRetry: Boolean, callback: RequestCallback<LoginModel>) {
         AppConfig.authMode = 0
         var request = AppConfig.getInstance().apiService.refreshToken(SPStaticUtils.getString(CommonVar.REFRESH_TOKEN))

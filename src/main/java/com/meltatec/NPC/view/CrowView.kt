@@ -8,9 +8,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 
-/**
- * 标题栏返回箭头，b 为 "change" 时画白色
- */
+/** 标题栏返回箭头 */
 class CrowView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
@@ -19,7 +17,6 @@ class CrowView @JvmOverloads constructor(
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val path = Path()
-    private var onItemSelectListener: OnItemSelectListener? = null
 
     init {
         paint.style = Paint.Style.STROKE
@@ -42,8 +39,7 @@ class CrowView @JvmOverloads constructor(
     }
 
     fun setOnItemSelectListener(listener: OnItemSelectListener) {
-        onItemSelectListener = listener
-        setOnClickListener { onItemSelectListener?.onItemSelect() }
+        setOnClickListener { listener.onItemSelect() }
     }
 
     interface OnItemSelectListener {

@@ -7,9 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
-/**
- * 标题栏右上角"更多"（三个点），b 为 "changeRightCorner" 时画白色
- */
+/** 标题栏右上角的"更多" */
 class RightCornerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

@@ -6,13 +6,10 @@ import android.util.AttributeSet
 import android.view.View
 import com.meltatec.NPC.R
 import com.meltatec.NPC.jswebview.NativeApis
-import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
-/**
- * 应用内的网页控件，页面通过 window.android.postMessage(json) 调用原生方法
- */
+/** 应用内的网页控件，页面通过 window.android.postMessage(json) 调用原生方法 */
 class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs) {
 
     init {
@@ -22,15 +19,11 @@ class X5WebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         webSettings.allowFileAccess = true
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
-        webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         // 链接在本控件内打开，不跳转浏览器
         webViewClient = WebViewClient()
         addJavascriptInterface(NativeApis(this), "android")
     }
 
-    /**
-     * 显示或隐藏所在页面的无网络提示条（ll_not_network）
-     */
     fun showNoNetwork(show: Boolean) {
         val notNetwork = (context as? Activity)?.findViewById<View>(R.id.ll_not_network)
         notNetwork?.visibility = if (show) View.VISIBLE else View.GONE

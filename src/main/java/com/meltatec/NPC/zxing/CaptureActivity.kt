@@ -16,9 +16,6 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.meltatec.NPC.R
 import kotlinx.android.synthetic.main.activity_capture.*
 
-/**
- * 扫描二维码，识别到内容后以 "result" 返回
- */
 @Suppress("DEPRECATION")
 class CaptureActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.PreviewCallback {
     var camera: Camera? = null
@@ -35,11 +32,12 @@ class CaptureActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Prev
             return
         }
         try {
-            camera = Camera.open()
-            camera!!.setDisplayOrientation(90)
-            camera!!.setPreviewDisplay(holder)
-            camera!!.setPreviewCallback(this)
-            camera!!.startPreview()
+            val camera = Camera.open()
+            this.camera = camera
+            camera.setDisplayOrientation(90)
+            camera.setPreviewDisplay(holder)
+            camera.setPreviewCallback(this)
+            camera.startPreview()
         } catch (e: Exception) {
             e.printStackTrace()
             closeCamera()
@@ -53,14 +51,11 @@ class CaptureActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Prev
         camera = null
     }
 
-    /**
-     * 识别一帧预览数据（NV21，只用前 width*height 的亮度数据），失败返回 null
-     */
+    /** NV21 预览帧的前 width*height 字节即亮度数据，识别失败返回 null */
     fun decodeFrame(data: ByteArray, width: Int, height: Int): String? {
         val source = PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false)
-        val bitmap = BinaryBitmap(HybridBinarizer(source))
         return try {
-            reader.decode(bitmap).text
+            reader.decode(BinaryBitmap(HybridBinarizer(source))).text
         } catch (e: ReaderException) {
             null
         } finally {

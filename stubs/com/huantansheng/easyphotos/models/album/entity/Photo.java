@@ -1,16 +1,13 @@
-// Stand-in for EasyPhotos (not served here): one picked image, copied to a local file.
+// Stand-in for EasyPhotos: one picked image, copied to a local file.
 package com.huantansheng.easyphotos.models.album.entity;
 
 import android.net.Uri;
 
 public class Photo {
-    public String name;
     public Uri uri;
-    /** Absolute path of the image file. */
-    public String c;
+    public String c; // absolute path of the image file
 
-    public Photo(String name, Uri uri, String path) {
-        this.name = name;
+    public Photo(Uri uri, String path) {
         this.uri = uri;
         this.c = path;
     }

@@ -1,21 +1,13 @@
-// Stand-in for Meizu push SDK (not served here): result of a registration, carrying the push id.
+// Stand-in for the Meizu push SDK: result of a registration.
 package com.meizu.cloud.pushsdk.platform.message;
 
 public class RegisterStatus extends BasicPushStatus {
     private final String pushId;
-    private final int expireTime;
 
-    public RegisterStatus(String code, String message, String pushId, int expireTime) {
-        super(code, message);
+    public RegisterStatus(String code, String pushId) {
+        super(code);
         this.pushId = pushId;
-        this.expireTime = expireTime;
     }
 
-    public String getPushId() {
-        return pushId;
-    }
-
-    public int getExpireTime() {
-        return expireTime;
-    }
+    public String getPushId() { return pushId; }
 }
