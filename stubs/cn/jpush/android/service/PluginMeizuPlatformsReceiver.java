@@ -99,7 +99,6 @@ public class PluginMeizuPlatformsReceiver extends MzPushMessageReceiver {
         if (launch != null) context.startActivity(launch);
     }
 
-    /** The app's launch activity, carrying the message in the MzPushMessageReceiver extras. */
     private static Intent launchIntent(Context context, MzPushMessage message) {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch == null) return null;
