@@ -70,7 +70,7 @@ abstract class AppTest {
 
     /** Posts a message to the page's bridge and waits for the script that answers it. */
     fun call(webView: X5WebView, json: String, answerStart: String): String {
-        post(webView, json)
+        if (json != "") post(webView, json)
         waitFor(answerStart) { shadow(webView).lastEvaluatedJavascript?.startsWith(answerStart) == true }
         return shadow(webView).lastEvaluatedJavascript
     }

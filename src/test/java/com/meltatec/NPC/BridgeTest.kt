@@ -1,8 +1,12 @@
 package com.meltatec.NPC
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
@@ -24,6 +28,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** Pages call postMessage on the web view of a web page screen opened as HomeActivity opens it. */
 class BridgeTest : AppTest() {
@@ -167,5 +172,27 @@ class BridgeTest : AppTest() {
         val frame = ByteArray(200 * 300) { i -> if (i < 40000 && matrix[i % 200, i / 200]) 0 else 255.toByte() }
         val scanner = start(CaptureActivity::class.java)
         assertEquals("https://npc.example/login?loginType=1", scanner.decodeFrame(frame, 200, 200))
+    }
+
+    @Test
+    fun locationAndAlbumReachThePage() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2; longitude = 121.5; time = System.currentTimeMillis() }
+        open()
+        post(webView, msg("getLocation", callback = "loc"))
+        waitFor("location answer") {
+            locations.simulateLocation(fix)
+            shadow(webView).lastEvaluatedJavascript?.startsWith("loc(") == true
+        }
+        assertTrue(shadow(webView).lastEvaluatedJavascript.contains("\"latitude\":31.2,\"longitude\":121.5"))
+        val image = File(app.cacheDir, "pick.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        post(webView, msg("getImages", """{"imgCount":"2","uploadImgUrl":"/api/file/upload"}""", "img"))
+        waitFor("album") { shadowOf(page).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        assertTrue(call(webView, "", "img(").contains(backend.url() + "/files/"))
     }
 }
