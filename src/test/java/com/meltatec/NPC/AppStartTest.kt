@@ -16,6 +16,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 
 class AppStartTest : AppTest() {
     @Test
@@ -35,9 +36,11 @@ class AppStartTest : AppTest() {
 
     @Test
     fun baseActivityScreenJoinsTheStackAndReleasesItsWorkOnDestroy() {
+        RuntimeEnvironment.setFontScale(1.5f)
         val controller = Robolectric.buildActivity(ValidatePasswordActivity::class.java).setup()
         val screen = controller.get()
         assertTrue(AppManager.instance.getActivities().contains(screen))
+        assertEquals(1f, screen.resources.configuration.fontScale)
         val subject = PublishSubject.create<Int>()
         screen.getDisposables().add(subject.subscribe())
         PushManager.getInstance().setBadgeNum(app, 5)

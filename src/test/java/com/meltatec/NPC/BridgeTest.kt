@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.igexin.sdk.PushManager
+import com.meltatec.NPC.activity.HomeActivity
 import com.meltatec.NPC.activity.LoginActivity
 import com.meltatec.NPC.activity.ValidatePasswordActivity
 import com.meltatec.NPC.activity.WebViewActivity
@@ -194,5 +195,21 @@ class BridgeTest : AppTest() {
         val request = shadowOf(page).nextStartedActivityForResult
         shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         assertTrue(call(webView, "", "img(").contains(backend.url() + "/files/"))
+    }
+
+    @Test
+    fun homePagesReachTheHomeScreen() {
+        SPStaticUtils.put("morelang", "english")
+        val home = start(HomeActivity::class.java)
+        waitFor("pages") { home.supportFragmentManager.fragments.all { it.view != null } }
+        val page = home.findViewById<X5WebView>(R.id.webView)
+        post(page, msg("setMsgBadgeNum", """{"num":3}"""))
+        waitFor("badge") { home.findViewById<TextView>(R.id.tv_msg_count).text == "3" }
+        post(page, msg("webGuidanceShow", """{"show":"1"}"""))
+        waitFor("tabs hidden") { home.findViewById<View>(R.id.bottomNaView).visibility == View.GONE }
+        post(page, msg("noNetwork"))
+        waitFor("offline page") { started()?.getStringExtra("webUrl") == "file:///android_asset/NoNetwork_EN.html" }
+        post(page, msg("openNativeH5View", """{"type":"type_b"}"""))
+        waitFor("privacy page") { started()?.getStringExtra("webUrl") == "file:///android_asset/PrivacyPolicy_EN.html" }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.amap.api.location.AMapLocation
@@ -56,6 +57,8 @@ class HomeTest : AppTest() {
         assertEquals("99+", badge.text.toString())
         home.updateBadge(0)
         assertEquals(View.GONE, badge.visibility)
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(started().hasCategory(Intent.CATEGORY_HOME))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.meltatec.NPC
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -16,6 +17,7 @@ import com.meltatec.NPC.view.X5WebView
 import com.tencent.smtt.sdk.ValueCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -56,6 +58,20 @@ class WebViewTest : AppTest() {
         assertEquals(View.VISIBLE, page.getProgressView()!!.visibility)
         chrome.onProgressChanged(page.web(), 100)
         assertEquals(View.GONE, page.getProgressView()!!.visibility)
+    }
+
+    @Test
+    fun fullscreenVideoUsesTheContainerAndComesBack() {
+        val page = page()
+        val chrome = WebChromeHandler(page)
+        val video = View(page)
+        chrome.onShowCustomView(video, null)
+        assertSame(video, page.getVideoContainer()!!.getChildAt(0))
+        assertEquals(View.GONE, page.web().visibility)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.requestedOrientation)
+        chrome.onHideCustomView()
+        assertEquals(0, page.getVideoContainer()!!.childCount)
+        assertEquals(View.VISIBLE, page.web().visibility)
     }
 
     @Test
