@@ -7,6 +7,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.provider.MediaStore
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
@@ -20,6 +21,7 @@ import com.meltatec.NPC.activity.ValidatePasswordActivity
 import com.meltatec.NPC.activity.WebViewActivity
 import com.meltatec.NPC.common.AppConfig
 import com.meltatec.NPC.common.CommonVar
+import com.meltatec.NPC.jswebview.openCameraCallback
 import com.meltatec.NPC.utils.SPStaticUtils
 import com.meltatec.NPC.view.CrowView
 import com.meltatec.NPC.view.X5WebView
@@ -178,7 +180,7 @@ class BridgeTest : AppTest() {
     @Test
     fun locationAndAlbumReachThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.READ_EXTERNAL_STORAGE)
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val fix = Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.2; longitude = 121.5; time = System.currentTimeMillis() }
@@ -195,6 +197,20 @@ class BridgeTest : AppTest() {
         val request = shadowOf(page).nextStartedActivityForResult
         shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         assertTrue(call(webView, "", "img(").contains(backend.url() + "/files/"))
+    }
+
+    @Test
+    fun cameraPhotoIsUploadedToThePage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+        open()
+        post(webView, msg("openCamera", """{"uploadImgUrl":"/api/file/upload"}""", "photo"))
+        waitFor("camera") { shadowOf(page).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(page).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+        File(openCameraCallback.lastPhotoPath!!).writeBytes(byteArrayOf(1, 2, 3))
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+        assertTrue(call(webView, "", "photo(").contains(backend.url() + "/files/"))
     }
 
     @Test
