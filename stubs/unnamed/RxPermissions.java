@@ -59,7 +59,7 @@ public class RxPermissions {
             ObservableEmitter<Permission> emitter = pending.get(requestCode);
             if (emitter == null) return;
             pending.remove(requestCode);
-            boolean granted = true;
+            boolean granted = grantResults.length > 0; // empty: the request was cancelled
             boolean mayAskAgain = false;
             for (int i = 0; i < permissions.length; i++) {
                 if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) continue;

@@ -73,6 +73,7 @@ public class PluginMeizuPlatformsReceiver extends MzPushMessageReceiver {
 
     @Override
     public void onNotificationArrived(Context context, MzPushMessage mzPushMessage) {
+        if (!context.getSharedPreferences("jpush", Context.MODE_PRIVATE).getBoolean("switch_notification_message", true)) return;
         NotificationManager manager = notifications(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("jpush_default", "Push", NotificationManager.IMPORTANCE_DEFAULT));

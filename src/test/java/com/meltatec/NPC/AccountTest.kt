@@ -80,6 +80,10 @@ class AccountTest : AppTest() {
     fun webLoginSignsInAndOrganizationPageOpensHome() {
         backend.addUser("amy", "secret1")
         SPStaticUtils.put("name", "local:amy")
+        SPStaticUtils.put("passw", "wrong1")
+        AppConfig.userName = "login"
+        start(LoginActivity::class.java)
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "Bad credentials" }
         SPStaticUtils.put("passw", "secret1")
         AppConfig.userName = "login"
         start(LoginActivity::class.java)

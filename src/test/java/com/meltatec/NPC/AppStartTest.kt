@@ -1,5 +1,6 @@
 package com.meltatec.NPC
 
+import android.app.NotificationManager
 import android.content.Intent
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.igexin.sdk.PushManager
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 class AppStartTest : AppTest() {
     @Test
@@ -56,5 +58,13 @@ class AppStartTest : AppTest() {
         MyMZPushReceiver().onReceive(app, Intent(MzPushMessageReceiver.ACTION_REGISTER_FEEDBACK)
             .putExtra(MzPushMessageReceiver.EXTRA_PUSH_ID, "mz-42"))
         assertEquals("mz-42", app.getSharedPreferences("jpush", 0).getString("registration_id", null))
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun push(method: String, extras: Intent.() -> Unit) = MyMZPushReceiver().onReceive(app,
+            Intent("com.meizu.flyme.push.intent.MESSAGE").putExtra("method", method).putExtra("code", "200").apply(extras))
+        push("notification_arrived") { putExtra("notify_id", 1) }
+        assertEquals(1, notifications.size())
+        push("push_status") { putExtra("switch_notification_message", false) }
+        push("notification_arrived") { putExtra("notify_id", 2) }
+        assertEquals(1, notifications.size())
     }
 }

@@ -47,11 +47,10 @@ abstract class AppTest {
         backend.stop()
     }
 
-    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
-        val controller = Robolectric.buildActivity(cls, intent).setup()
-        controllers += controller
-        return controller.get()
-    }
+    fun <T : Activity> build(cls: Class<T>, intent: Intent = Intent(app, cls)): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).setup().also { controllers += it }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T = build(cls, intent).get()
 
     /** Lets the io threads answer and the main looper run until the condition holds. */
     fun waitFor(what: String, condition: () -> Boolean) {
@@ -61,6 +60,16 @@ abstract class AppTest {
             Thread.sleep(10)
         }
         fail("timed out waiting for $what")
+    }
+
+    fun msg(func: String, params: String = "{}", callback: String = "cb") =
+        """{"func":"$func","callback":"$callback","params":$params}"""
+
+    /** Waits for a started activity that matches, passing over the others (permission requests among them). */
+    fun startedMatching(what: String, match: (Intent) -> Boolean): Intent {
+        var found: Intent? = null
+        waitFor(what) { found = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull(match); found != null }
+        return found!!
     }
 
     fun shadow(webView: X5WebView) = shadowOf(webView.view as android.webkit.WebView)

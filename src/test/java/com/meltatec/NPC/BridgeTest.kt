@@ -4,16 +4,20 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
+import android.content.pm.Signature
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.provider.AlarmClock
+import android.provider.CalendarContract
 import android.provider.MediaStore
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.igexin.sdk.PushManager
 import com.meltatec.NPC.activity.HomeActivity
 import com.meltatec.NPC.activity.LoginActivity
@@ -25,13 +29,17 @@ import com.meltatec.NPC.jswebview.openCameraCallback
 import com.meltatec.NPC.utils.SPStaticUtils
 import com.meltatec.NPC.view.CrowView
 import com.meltatec.NPC.view.X5WebView
-import com.meltatec.NPC.zxing.CaptureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 
 /** Pages call postMessage on the web view of a web page screen opened as HomeActivity opens it. */
 class BridgeTest : AppTest() {
@@ -42,9 +50,6 @@ class BridgeTest : AppTest() {
         page = start(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("webUrl", backend.url() + "/page"))
         return webView
     }
-
-    private fun msg(func: String, params: String = "{}", callback: String = "cb") =
-        """{"func":"$func","callback":"$callback","params":$params}"""
 
     private fun started() = shadowOf(app).nextStartedActivity
 
@@ -116,9 +121,9 @@ class BridgeTest : AppTest() {
 
     @Test
     fun deviceQueries() {
-        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimCountryIso("cn")
+        shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setSimCountryIso("za")
         open()
-        assertEquals("a(\"86\")", call(webView, msg("getSIMCountryCode", callback = "a"), "a("))
+        assertEquals("a(\"27\")", call(webView, msg("getSIMCountryCode", callback = "a"), "a("))
         assertEquals("b(\"1.0\")", call(webView, msg("getVersion", callback = "b"), "b("))
         assertEquals("c(\"NPC\")", call(webView, msg("getAppCode", callback = "c"), "c("))
         assertEquals("d(\"false\")", call(webView, msg("messageShellPop", callback = "d"), "d("))
@@ -136,6 +141,14 @@ class BridgeTest : AppTest() {
         post(webView, msg("setNavRightBtn", """{"show":"1","titles":"Rules,Share","images":"a,b","webString1":"r()","webString2":"s()"}"""))
         waitFor("menu") { page.menuTitles.size == 4 }
         assertEquals(listOf("r()", "s()"), page.menuParams)
+        post(webView, msg("setNavRightBtn", """{"imageBtn":"add"}""", "addCase"))
+        waitFor("image button") { page.findViewById<View>(R.id.btn_image_right).visibility == View.VISIBLE }
+        post(webView, msg("setNavRightBtn", """{"show":"1","titles":"考勤规则","images":"","webString1":"shareTask(9)"}"""))
+        waitFor("second menu") { page.menuTitles.size == 3 }
+        page.findViewById<View>(R.id.aw_tv_right).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(2))
+        assertEquals("shareTask(9)", shadow(webView).lastEvaluatedJavascript)
         post(webView, msg("changeNavBarHidden", """{"navBarHidden":1}"""))
         waitFor("hidden title") { page.findViewById<View>(R.id.tv_title).visibility == View.GONE }
         post(webView, msg("setBadgeNum", """{"badgeNum":"7"}"""))
@@ -165,19 +178,6 @@ class BridgeTest : AppTest() {
     }
 
     @Test
-    fun qrCodeScanReturnsTheDecodedText() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        open()
-        post(webView, msg("QRCode", """{"params":{"a":"1","b":"2"}}"""))
-        waitFor("scanner") { started()?.component?.className == CaptureActivity::class.java.name }
-        assertEquals("a=1&b=2", SPStaticUtils.getString(CommonVar.SCAN_PARAMS))
-        val matrix = QRCodeWriter().encode("https://npc.example/login?loginType=1", BarcodeFormat.QR_CODE, 200, 200)
-        val frame = ByteArray(200 * 300) { i -> if (i < 40000 && matrix[i % 200, i / 200]) 0 else 255.toByte() }
-        val scanner = start(CaptureActivity::class.java)
-        assertEquals("https://npc.example/login?loginType=1", scanner.decodeFrame(frame, 200, 200))
-    }
-
-    @Test
     fun locationAndAlbumReachThePage() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -200,17 +200,60 @@ class BridgeTest : AppTest() {
     }
 
     @Test
-    fun cameraPhotoIsUploadedToThePage() {
+    fun cameraPhotoIsUploadedToThePageThatAsked() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE)
         open()
+        photoReachesThePage(page, webView)
+        val home = start(HomeActivity::class.java)
+        waitFor("tab pages") { home.supportFragmentManager.fragments.all { it.view != null } }
+        photoReachesThePage(home, home.findViewById(R.id.webView))
+    }
+
+    private fun photoReachesThePage(activity: Activity, webView: X5WebView) {
         post(webView, msg("openCamera", """{"uploadImgUrl":"/api/file/upload"}""", "photo"))
-        waitFor("camera") { shadowOf(page).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(page).nextStartedActivityForResult
+        waitFor("camera") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
         File(openCameraCallback.lastPhotoPath!!).writeBytes(byteArrayOf(1, 2, 3))
-        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
         assertTrue(call(webView, "", "photo(").contains(backend.url() + "/files/"))
+    }
+
+    @Test
+    fun alarmClockNeedsTheCalendarAndTakesTheHourOfTheDay() {
+        open()
+        post(webView, msg("setAlarmClock", """{"taskTheme":"Meet"}"""))
+        waitFor("permission request") { page.supportFragmentManager.fragments.isNotEmpty() }
+        // Android answers a request it cancels with empty arrays: a refusal
+        page.supportFragmentManager.fragments[0].onRequestPermissionsResult(1, arrayOf(), intArrayOf())
+        startedMatching("app settings") { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        shadowOf(app.contentResolver).setCursor(CalendarContract.Calendars.CONTENT_URI,
+            RoboCursor().apply { setColumnNames(listOf("_id")); setResults(arrayOf(arrayOf(1L))) })
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(AlarmClock.ACTION_SET_ALARM),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "clock"; name = "clock.Alarm" } })
+        val offset = (17 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(if (offset > 14) offset - 24 else offset)))
+        val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) // 17, an afternoon hour
+        post(webView, msg("setAlarmClock", """{"taskTheme":"Meet"}"""))
+        assertEquals(hour, startedMatching("alarm") { it.action == AlarmClock.ACTION_SET_ALARM }.getIntExtra(AlarmClock.EXTRA_HOUR, -1))
+    }
+
+    @Test
+    fun miniProgramShareHandsWeChatThePageProgram() {
+        open()
+        val share = msg("shareMiniProgram", """{"title":"T","desc":"D","url":"https://npc.example/m","userName":"gh_1","path":"pages/a"}""", "shared")
+        assertEquals("shared(\"false\")", call(webView, share, "shared("))
+        assertEquals("您尚未安装微信", ShadowToast.getTextOfLatestToast())
+        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(signature)) })
+        post(webView, share)
+        val sent = startedMatching("WeChat") { it.component?.packageName == "com.tencent.mm" }
+        assertEquals("shared(\"true\")", shadow(webView).lastEvaluatedJavascript)
+        assertEquals(listOf("gh_1", "pages/a", "https://npc.example/m"),
+            listOf("username", "path", "webpageurl").map { sent.getStringExtra("_wxminiprogram_$it") })
     }
 
     @Test

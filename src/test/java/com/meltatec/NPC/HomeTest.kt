@@ -1,8 +1,10 @@
 package com.meltatec.NPC
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.hardware.Camera
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.KeyEvent
@@ -10,10 +12,12 @@ import android.view.View
 import android.widget.TextView
 import com.amap.api.location.AMapLocation
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.meltatec.NPC.activity.DownTimeActvity
 import com.meltatec.NPC.activity.HomeActivity
 import com.meltatec.NPC.activity.QRLoginActivity
-import com.meltatec.NPC.broadcast.NetBroadcastReceiver
+import com.meltatec.NPC.activity.WebViewActivity
 import com.meltatec.NPC.common.AppConfig
 import com.meltatec.NPC.common.CommonVar
 import com.meltatec.NPC.event.ThirdEvent
@@ -24,18 +28,43 @@ import com.meltatec.NPC.view.X5WebView
 import com.meltatec.NPC.zxing.CaptureActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class HomeTest : AppTest() {
     private fun home() = start(HomeActivity::class.java)
 
     private fun started() = shadowOf(app).nextStartedActivity
 
-    private fun homePage(home: HomeActivity) = home.supportFragmentManager.fragments
-        .first { it.javaClass.simpleName == "HomeFragment" }.requireView().findViewById<X5WebView>(R.id.webView)
+    private fun tabPage(home: HomeActivity, name: String) = home.supportFragmentManager.fragments
+        .first { it.javaClass.simpleName == name }.requireView().findViewById<X5WebView>(R.id.webView)
+
+    private fun homePage(home: HomeActivity) = tabPage(home, "HomeFragment")
+
+    private fun pagesShown(home: HomeActivity) = waitFor("tab pages") { home.supportFragmentManager.fragments.all { it.view != null } }
+
+    private fun webPage(path: String) =
+        start(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("webUrl", backend.url() + path))
+
+    /** The page's QRCode call opens the scanner, which reads a generated code from a camera frame and answers home. */
+    private fun scanFromPage(home: HomeActivity, text: String) {
+        post(home.findViewById(R.id.webView), msg("QRCode", """{"params":{"a":"1"}}""", "onNewQr"))
+        lateinit var request: ShadowActivity.IntentForResult
+        waitFor("scanner") {
+            generateSequence { shadowOf(home).nextStartedActivityForResult }.any { request = it; it.requestCode == 1 }
+        }
+        val scanner = start(CaptureActivity::class.java, request.intent)
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200)
+        val camera = Camera.open().apply { parameters = parameters.apply { setPreviewSize(200, 200) } }
+        scanner.onPreviewFrame(ByteArray(200 * 300) { i -> if (i < 40000 && matrix[i % 200, i / 200]) 0 else 255.toByte() }, camera)
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(scanner).resultIntent)
+    }
 
     /** A QR code read by the scanner reaches the home screen as request 1. */
     private fun scan(home: HomeActivity, content: String, callBack: String? = null) {
@@ -128,9 +157,8 @@ class HomeTest : AppTest() {
     fun networkChangeAnswersListenInternet() {
         SPStaticUtils.put(CommonVar.LISTEN_INTERNET_CALLBACK, "net")
         val home = home()
-        waitFor("pages") { home.supportFragmentManager.fragments.all { it.view != null } }
-        val receiver = shadowOf(app).registeredReceivers.first { it.broadcastReceiver is NetBroadcastReceiver }
-        receiver.broadcastReceiver.onReceive(home, Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        pagesShown(home)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         waitFor("network answer") { shadow(homePage(home)).lastEvaluatedJavascript == "net(\"1\")" }
     }
 
@@ -157,5 +185,56 @@ class HomeTest : AppTest() {
         assertEquals("english", SPStaticUtils.getString("morelang"))
         assertEquals("en", LanguageUtils.getLanguage(home))
         assertEquals(0, AppConfig.retryCount)
+    }
+
+    @Test
+    fun pageQrCodeAnswersItsCallbackAndConfirmsLoginsOnce() {
+        signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val home = home()
+        pagesShown(home)
+        scanFromPage(home, "appGetNewQRUrl=7")
+        assertEquals("onNewQr(\"appGetNewQRUrl=7\")", shadow(home.findViewById(R.id.webView)).lastEvaluatedJavascript)
+        assertEquals("a=1", SPStaticUtils.getString(CommonVar.SCAN_PARAMS))
+        val code = "https://npc.example/qr?loginType=web&id=5"
+        scanFromPage(home, code)
+        val login = started()
+        val confirm = start(QRLoginActivity::class.java, login)
+        confirm.findViewById<View>(R.id.btn_qr_confirm).performClick()
+        waitFor("confirmed") { confirm.isFinishing }
+        assertEquals("amy", backend.qrCodeConfirmedBy(code))
+        val again = start(QRLoginActivity::class.java, login)
+        again.findViewById<View>(R.id.btn_qr_confirm).performClick()
+        waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "code already confirmed" }
+        assertFalse(again.isFinishing)
+    }
+
+    @Test
+    fun rebuiltHomeStillReachesThePagesShown() {
+        LanguageUtils.saveLanguage(app, 2)
+        val controller = build(HomeActivity::class.java).recreate()
+        val home = controller.get()
+        pagesShown(home)
+        val page = webPage("/p")
+        post(page.findViewById(R.id.webView), msg("openHomePage", """{"homeURL":"${backend.url()}/h3#/?orgId=1","messageURL":"m","myURL":"y"}"""))
+        waitFor("page closed") { page.isFinishing }
+        controller.pause().resume()
+        assertEquals(backend.url() + "/h3#/?orgId=1", shadow(homePage(home)).lastLoadedUrl)
+    }
+
+    @Test
+    fun answersReachTheTabPageThatAskedOnce() {
+        val controller = build(HomeActivity::class.java)
+        val home = controller.get()
+        pagesShown(home)
+        val message = tabPage(home, "MessageFragment")
+        Thread.sleep(2000) // consultation ignores calls in the page's first two seconds
+        post(message, msg("consultation", """{"refreshIdentifier":"refreshLetters","navBarHidden":0,"url":"${backend.url()}/c"}"""))
+        val consulted = start(WebViewActivity::class.java, startedMatching("consultation page") { it.hasExtra("webUrl") })
+        post(consulted.findViewById(R.id.webView), msg("passPramToLastView", """{"callLastViewJS":"markRead(42)"}"""))
+        waitFor("script on the message page") { shadow(message).lastEvaluatedJavascript == "markRead(42)" }
+        controller.pause().resume()
+        assertEquals("refreshLetters()", shadow(message).lastEvaluatedJavascript)
+        assertNotEquals("markRead(42)", shadow(webPage("/n").findViewById<X5WebView>(R.id.webView)).lastEvaluatedJavascript)
     }
 }

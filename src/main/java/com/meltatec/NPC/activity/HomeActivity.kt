@@ -41,6 +41,7 @@ import com.meltatec.NPC.fragment.NewsFragment
 import com.meltatec.NPC.common.AppConfig
 import com.meltatec.NPC.common.CommonVar
 import com.meltatec.NPC.event.ThirdEvent
+import com.meltatec.NPC.jswebview.openCameraCallback
 import com.meltatec.NPC.utils.ActivityUtils
 import com.meltatec.NPC.utils.AppBootstrap
 import com.meltatec.NPC.utils.AppForegroundMonitor
@@ -87,6 +88,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     }
     var locationCallback = ""
     private var scanResult = ""
+    private var scanPage: X5WebView? = null
 
     class MaintenanceCompanion {
         companion object {
@@ -213,8 +215,9 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     override fun initData() {
     }
 
-    fun setScanResult(refreshIdentifier: String?) {
+    fun setScanResult(refreshIdentifier: String?, page: X5WebView?) {
         scanResult = refreshIdentifier ?: ""
+        scanPage = page
     }
 
     fun restartLocation() {
@@ -228,6 +231,9 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == openCameraCallback.REQUEST_CAMERA || requestCode == openCameraCallback.REQUEST_FACE) {
+            openCameraCallback.onResult(this, resultCode)
+        }
         if (requestCode == 1) {
             if (data != null) {
                 val content = data.getStringExtra("result")
@@ -367,9 +373,11 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
         refreshPages()
         // 咨询页返回后刷新发起页面
         if (scanResult != "") {
-            findViewById<X5WebView>(R.id.webView).evaluateJavascript("$scanResult()", EvalLogCallback)
+            scanPage?.evaluateJavascript("$scanResult()", EvalLogCallback)
             scanResult = ""
         }
+        // passPramToLastView 的脚本已由 setRefreshMessage 执行，不再留给下一个网页
+        AppConfig.versionCode = 0
     }
 
     override fun onStop() {

@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onFailure(errorMsg: String?) {
-                    ToastUtils.show(errorMsg)
+                    ToastUtils.show(BaseObserver.serverText(errorMsg))
                 }
             })
     }

@@ -51,7 +51,7 @@ class PhotoSelectActivity : AppCompatActivity() {
 
                     override fun onFailure(errorMsg: String?) {
                         progressBar?.visibility = View.GONE
-                        ToastUtils.show(errorMsg)
+                        ToastUtils.show(BaseObserver.serverText(errorMsg))
                     }
                 })
         }

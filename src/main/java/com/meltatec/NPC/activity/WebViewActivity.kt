@@ -31,11 +31,10 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.yalantis.ucrop.UCrop
 import kotlinx.android.synthetic.main.activity_webview.*
-import org.json.JSONObject
 import unnamed.WeChatShareHelper
 
 class WebViewActivity : BaseActivity(), AMapLocationListener {
-    /** 右上角菜单：0 关闭，1 刷新，其余对应 menuParams[i-2] */
+    /** 右上角菜单：0 关闭，1 刷新，其余对应 menuParams 末尾当前菜单的参数 */
     val menuTitles: MutableList<String> = ArrayList()
     val menuIcons: MutableList<String> = ArrayList()
     val menuParams: MutableList<String> = ArrayList()
@@ -232,9 +231,8 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
                 0 -> finish()
                 1 -> webView.reload()
                 else -> {
-                    val param = menuParams[item.itemId - 2]
-                    val callback = rightBtnModel?.callback
-                    evaluate(if (callback.isNullOrEmpty()) param else callback + "(" + JSONObject.quote(param) + ")")
+                    // menuParams 保留了之前菜单的参数，当前菜单的在末尾
+                    evaluate(menuParams[menuParams.size - menuTitles.size + item.itemId])
                 }
             }
             true
@@ -327,13 +325,7 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
                     PhotoSelectActivity.photoselect.uploadImages(this, listOf(path), webView, model)
                 }
             }
-            openCameraCallback.REQUEST_CAMERA, openCameraCallback.REQUEST_FACE -> {
-                val path = openCameraCallback.lastPhotoPath
-                val model = openCameraCallback.lastWebModel
-                if (resultCode == RESULT_OK && path != null && model != null) {
-                    PhotoSelectActivity.photoselect.uploadImages(this, listOf(path), webView, model)
-                }
-            }
+            openCameraCallback.REQUEST_CAMERA, openCameraCallback.REQUEST_FACE -> openCameraCallback.onResult(this, resultCode)
             666 -> if (resultCode == RESULT_OK && data != null) {
                 evaluate(data.getStringExtra("callback") + "(" + data.getStringExtra("location") + ")")
             }

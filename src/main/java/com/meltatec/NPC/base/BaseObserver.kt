@@ -5,6 +5,7 @@ import com.google.gson.JsonParseException
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.json.JSONException
+import org.json.JSONObject
 import retrofit2.HttpException
 import unnamed.DisposableSet
 import java.io.InterruptedIOException
@@ -65,4 +66,14 @@ abstract class BaseObserver<T> : Observer<T> {
     open fun onBaseFailed(e: ExceptionReason?) {}
 
     open fun onBaseMessage(message: String?) {}
+
+    companion object {
+        /** 给用户看的服务端说明：JSON 错误体取 error_description，否则 message，否则 error（onFailure 收到的是原始错误体，NativeApis 从中判断 invalid_token） */
+        fun serverText(body: String?): String? = try {
+            val json = JSONObject(body!!)
+            json.optString("error_description").ifEmpty { json.optString("message") }.ifEmpty { json.optString("error") }.ifEmpty { body }
+        } catch (e: Exception) {
+            body
+        }
+    }
 }

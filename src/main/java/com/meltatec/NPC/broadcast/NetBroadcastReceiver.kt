@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import com.meltatec.NPC.activity.HomeActivity
+import com.meltatec.NPC.utils.AppManager
 
 class NetBroadcastReceiver : BroadcastReceiver() {
 
@@ -12,6 +13,6 @@ class NetBroadcastReceiver : BroadcastReceiver() {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = manager.activeNetworkInfo
         val id = if (info != null && info.isConnected) 1 else 0
-        (context as? HomeActivity)?.notifyFragments(id)
+        AppManager.instance.getActivities().filterIsInstance<HomeActivity>().forEach { it.notifyFragments(id) }
     }
 }

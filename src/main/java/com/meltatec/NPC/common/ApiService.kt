@@ -43,6 +43,10 @@ interface ApiService {
     fun refreshToken(@Field("refresh_token") refreshToken: String,
                      @Field("grant_type") grantType: String = "refresh_token"): Observable<LoginModel>
 
+    @FormUrlEncoded
+    @POST("api/qrlogin/confirm")
+    fun confirmQrLogin(@Field("code") code: String): Observable<BaseModels<Any>>
+
     @Multipart
     @POST
     fun upload(@Url url: String, @Part parts: List<MultipartBody.Part>): Observable<BaseModels<List<String>>>

@@ -15,16 +15,12 @@ import com.meltatec.NPC.view.X5WebView
 
 abstract class WebFragment : Fragment() {
 
-    var homeActivity: HomeActivity? = null
     private var url = ""
 
     protected abstract val urlKey: String
     protected abstract val defaultPath: String
 
-    fun bind(activity: HomeActivity): WebFragment {
-        homeActivity = activity
-        return this
-    }
+    fun bind(activity: HomeActivity): WebFragment = this
 
     fun pageUrl(): String {
         val saved = SPStaticUtils.getString(urlKey)

@@ -323,6 +323,7 @@ class NativeApis(webView: X5WebView) {
                                     if (permission.b) {
                                         //用户已经同意该权限
                                         val intent = Intent(context, CaptureActivity::class.java)
+                                        intent.putExtra("callBack", webModel.callback)
                                         (context as AppCompatActivity).startActivityForResult(intent, 1)
                                     } else if (permission.c) {
                                         ToastHelper.show("拒绝权限申请")
@@ -414,7 +415,7 @@ class NativeApis(webView: X5WebView) {
                 if (context is WebViewActivity) {
                     (context as WebViewActivity).setRefreshIdentifier(webModel.params.refreshIdentifier)
                 } else if (context is HomeActivity) {
-                    (context as HomeActivity).setScanResult(webModel.params.refreshIdentifier)
+                    (context as HomeActivity).setScanResult(webModel.params.refreshIdentifier, webView)
                 }
                 if (webModel.params.navBarHidden == 0) {
                     val bundle = Bundle()
@@ -575,7 +576,7 @@ class NativeApis(webView: X5WebView) {
                                         val stamp = System.currentTimeMillis()
                                         val gc = Calendar.getInstance()
                                         gc.timeInMillis = stamp
-                                        AlarmHelper.setAlarm(context, webModel.params.taskTheme, gc.get(Calendar.HOUR).toLong(), gc.get(Calendar.MINUTE), 1)
+                                        AlarmHelper.setAlarm(context, webModel.params.taskTheme, gc.get(Calendar.HOUR_OF_DAY).toLong(), gc.get(Calendar.MINUTE), 1)
                                         ToastHelper.show("日程写入成功")
                                     } else if (result == -1) {
                                         ToastHelper.show("写入失败")

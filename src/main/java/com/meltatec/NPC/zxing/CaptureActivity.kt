@@ -67,7 +67,7 @@ class CaptureActivity : AppCompatActivity(), SurfaceHolder.Callback, Camera.Prev
         val size = camera.parameters.previewSize
         val text = decodeFrame(data, size.width, size.height) ?: return
         closeCamera()
-        setResult(RESULT_OK, Intent().putExtra("result", text))
+        setResult(RESULT_OK, Intent().putExtra("result", text).putExtra("callBack", intent.getStringExtra("callBack")))
         finish()
     }
 
