@@ -98,7 +98,7 @@ class AccountTest : AppTest() {
         waitFor("home") { shadowOf(app).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
         assertEquals(AppConfig.HOME_HOST_URL + "/#/selectOrg", SPStaticUtils.getString(CommonVar.HOME_WEB_URL))
         val home = start(HomeActivity::class.java)
-        waitFor("tab pages") { home.supportFragmentManager.fragments.all { it.view != null } }
+        pagesShown(home)
         val loaded = home.supportFragmentManager.fragments.map { shadow(it.requireView().findViewById(R.id.webView)).lastLoadedUrl }
         assertEquals(setOf("/h#/?orgId=3", "/m", "/y").map { backend.url() + it }.toSet(), loaded.toSet())
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import backend.LocalBackend
+import com.meltatec.NPC.activity.HomeActivity
 import com.meltatec.NPC.common.AppConfig
 import com.meltatec.NPC.common.CommonVar
 import com.meltatec.NPC.jswebview.NativeApis
@@ -61,6 +62,8 @@ abstract class AppTest {
         }
         fail("timed out waiting for $what")
     }
+
+    fun pagesShown(home: HomeActivity) = waitFor("tab pages") { home.supportFragmentManager.fragments.all { it.view != null } }
 
     fun msg(func: String, params: String = "{}", callback: String = "cb") =
         """{"func":"$func","callback":"$callback","params":$params}"""

@@ -206,7 +206,7 @@ class BridgeTest : AppTest() {
         open()
         photoReachesThePage(page, webView)
         val home = start(HomeActivity::class.java)
-        waitFor("tab pages") { home.supportFragmentManager.fragments.all { it.view != null } }
+        pagesShown(home)
         photoReachesThePage(home, home.findViewById(R.id.webView))
     }
 
@@ -260,7 +260,7 @@ class BridgeTest : AppTest() {
     fun homePagesReachTheHomeScreen() {
         SPStaticUtils.put("morelang", "english")
         val home = start(HomeActivity::class.java)
-        waitFor("pages") { home.supportFragmentManager.fragments.all { it.view != null } }
+        pagesShown(home)
         val page = home.findViewById<X5WebView>(R.id.webView)
         post(page, msg("setMsgBadgeNum", """{"num":3}"""))
         waitFor("badge") { home.findViewById<TextView>(R.id.tv_msg_count).text == "3" }

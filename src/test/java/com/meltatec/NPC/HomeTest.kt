@@ -47,8 +47,6 @@ class HomeTest : AppTest() {
 
     private fun homePage(home: HomeActivity) = tabPage(home, "HomeFragment")
 
-    private fun pagesShown(home: HomeActivity) = waitFor("tab pages") { home.supportFragmentManager.fragments.all { it.view != null } }
-
     private fun webPage(path: String) =
         start(WebViewActivity::class.java, Intent(app, WebViewActivity::class.java).putExtra("webUrl", backend.url() + path))
 
@@ -110,7 +108,7 @@ class HomeTest : AppTest() {
         SPStaticUtils.put(CommonVar.ORG_ID, "7")
         val ticket = backend.issueTicket("7")
         val home = home()
-        waitFor("home page") { home.supportFragmentManager.fragments.all { it.view != null } }
+        pagesShown(home)
         scan(home, "https://npc.example/auth?ticket=$ticket")
         waitFor("ticket answer") { shadow(homePage(home)).lastEvaluatedJavascript?.startsWith("ticketMachineFun") == true }
         assertEquals("ticketMachineFun(\"mpmsell#200#$ticket\")", shadow(homePage(home)).lastEvaluatedJavascript)
@@ -180,7 +178,7 @@ class HomeTest : AppTest() {
         AppConfig.retryCount = 1
         AppConfig.userToken = "en"
         val home = home()
-        waitFor("pages") { home.supportFragmentManager.fragments.all { it.view != null } }
+        pagesShown(home)
         assertEquals(backend.url() + "/h2", shadow(homePage(home)).lastLoadedUrl)
         assertEquals("english", SPStaticUtils.getString("morelang"))
         assertEquals("en", LanguageUtils.getLanguage(home))

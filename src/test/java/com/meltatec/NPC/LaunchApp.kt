@@ -19,7 +19,7 @@ class LaunchApp : AppTest() {
         println("backend stand-in: ${backend.url()}")
         val home = start(HomeActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val menu = home.findViewById<BottomNavigationView>(R.id.bottomNaView).menu
-        waitFor("tab pages") { home.supportFragmentManager.fragments.all { it.view != null } }
+        pagesShown(home)
         println("screen: ${home.javaClass.simpleName}")
         for (i in 0 until menu.size()) {
             println("tab: ${menu.getItem(i).title}${if (menu.getItem(i).isChecked) " (selected)" else ""}")
