@@ -115,6 +115,7 @@ class BridgeTest : AppTest() {
         assertEquals("cb('v1')", call(webView, msg("handleMemory", """{"mode":"get","key":"k"}"""), "cb('"))
         assertEquals("m('null')", call(webView, msg("handleMemory", """{"mode":"get","key":"none"}""", "m"), "m('"))
         post(webView, msg("saveCache", """{"value":"cached"}"""))
+        waitFor("cached value") { SPStaticUtils.getString(CommonVar.WEB_CACHE) == "cached" }
         assertEquals("g('cached')", call(webView, msg("getCache", callback = "g"), "g('"))
         assertEquals("c(\"1\")", call(webView, msg("cleanCaches", callback = "c"), "c("))
     }
