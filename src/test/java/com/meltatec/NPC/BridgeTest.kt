@@ -2,8 +2,10 @@ package com.meltatec.NPC
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
@@ -255,6 +257,23 @@ class BridgeTest : AppTest() {
         assertEquals("shared(\"true\")", shadow(webView).lastEvaluatedJavascript)
         assertEquals(listOf("gh_1", "pages/a", "https://npc.example/m"),
             listOf("username", "path", "webpageurl").map { sent.getStringExtra("_wxminiprogram_$it") })
+    }
+
+    @Test
+    fun openGaodMapStartsAMapOrItsMarketPage() {
+        open()
+        val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.autonavi.minimap"))
+        shadowOf(app.packageManager).addResolveInfoForIntent(market,
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "market"; name = "market.Details" } })
+        post(webView, msg("openGaodMap", callback = ""))
+        assertEquals(market.data, startedMatching("market page") { it.action == Intent.ACTION_VIEW }.data)
+        assertEquals("您尚未安装高德地图", ShadowToast.getTextOfLatestToast())
+        val amap = ComponentName("com.autonavi.minimap", "com.autonavi.Launcher")
+        shadowOf(app.packageManager).addActivityIfNotPresent(amap)
+        shadowOf(app.packageManager).addIntentFilterForActivity(amap,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        post(webView, msg("openGaodMap", callback = ""))
+        assertEquals(amap, startedMatching("AMap") { it.action == Intent.ACTION_MAIN }.component)
     }
 
     @Test

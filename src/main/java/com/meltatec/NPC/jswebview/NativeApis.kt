@@ -607,6 +607,8 @@ class NativeApis(webView: X5WebView) {
                     if (intent.resolveActivity(context!!.packageManager) != null) {
                         context!!.startActivity(intent)
                     }
+                } else {
+                    context!!.packageManager.getLaunchIntentForPackage("com.autonavi.minimap")?.let { context!!.startActivity(it) }
                 }
             }
             "getLocation" -> {
