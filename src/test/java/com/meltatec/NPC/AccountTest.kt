@@ -1,6 +1,7 @@
 package com.meltatec.NPC
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -68,7 +69,9 @@ class AccountTest : AppTest() {
     @Test
     fun agreementPageShowsItsUrlAndTitleBar() {
         val screen = start(WebviewAgreementActivity::class.java, Intent(app, WebviewAgreementActivity::class.java)
-            .putExtra("webUrl", "file:///android_asset/PrivacyPolicy_EN.html").putExtra("show", true))
+            .putExtra("webUrl", "file:///android_asset/PrivacyPolicy_EN.html").putExtra("show", true)
+            .putExtra("titleRGB", "10, 20, 30").putExtra("bgRGB", "1,2,3"))
+        assertEquals(Color.rgb(10, 20, 30), screen.findViewById<TextView>(R.id.tv_title2).currentTextColor)
         assertEquals("file:///android_asset/PrivacyPolicy_EN.html",
             shadow(screen.findViewById<X5WebView>(R.id.webView2)).lastLoadedUrl)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_title2).visibility)

@@ -112,13 +112,13 @@ class BridgeTest : AppTest() {
     @Test
     fun localStorage() {
         open()
-        post(webView, msg("handleMemory", """{"mode":"SET","key":"k","value":"v1"}"""))
-        waitFor("stored value") { SPStaticUtils.getString("k") == "v1" }
-        assertEquals("cb('v1')", call(webView, msg("handleMemory", """{"mode":"get","key":"k"}"""), "cb('"))
+        post(webView, msg("handleMemory", """{"mode":"SET","key":"k","value":"it's"}"""))
+        waitFor("stored value") { SPStaticUtils.getString("k") == "it's" }
+        assertEquals("cb(\"it's\")", call(webView, msg("handleMemory", """{"mode":"get","key":"k"}"""), "cb(\""))
         assertEquals("m('null')", call(webView, msg("handleMemory", """{"mode":"get","key":"none"}""", "m"), "m('"))
-        post(webView, msg("saveCache", """{"value":"cached"}"""))
-        waitFor("cached value") { SPStaticUtils.getString(CommonVar.WEB_CACHE) == "cached" }
-        assertEquals("g('cached')", call(webView, msg("getCache", callback = "g"), "g('"))
+        post(webView, msg("saveCache", """{"value":"o'k"}"""))
+        waitFor("cached value") { SPStaticUtils.getString(CommonVar.WEB_CACHE) == "o'k" }
+        assertEquals("g(\"o'k\")", call(webView, msg("getCache", callback = "g"), "g("))
         assertEquals("c(\"1\")", call(webView, msg("cleanCaches", callback = "c"), "c("))
     }
 
@@ -165,19 +165,27 @@ class BridgeTest : AppTest() {
         waitFor("new page") { shadow(webView).lastLoadedUrl == backend.url() + "/next" }
         post(webView, msg("openNavController", """{"className":"NPCCheckPasswordViewController"}"""))
         waitFor("password check") { started()?.component?.className == ValidatePasswordActivity::class.java.name }
+        post(webView, msg("openHomePage", """{"homeURL":null}"""))
+        waitFor("home page reset without a home URL") { page.isFinishing }
         post(webView, msg("openHomePage", """{"homeURL":"${backend.url()}/home#/?orgId=9","messageURL":"m","myURL":"y"}"""))
-        waitFor("home page reset") { page.isFinishing }
+        waitFor("org id") { SPStaticUtils.getString(CommonVar.ORG_ID) == "9" }
         assertEquals(1, AppConfig.retryCount)
         assertEquals("9", SPStaticUtils.getString(CommonVar.ORG_ID))
     }
 
     @Test
     fun system() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         open()
+        post(webView, msg("noNetwork"))
+        waitFor("offline page") { started()?.getStringExtra("webUrl")?.contains("NoNetwork") == true }
         post(webView, msg("goToWifi"))
         waitFor("wifi settings") { started()?.action == Settings.ACTION_WIFI_SETTINGS }
         post(webView, msg("goToSetting"))
         waitFor("app settings") { started()?.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }
+        Thread.sleep(2000) // consultation ignores calls in the page's first two seconds
+        post(webView, msg("consultation", """{"navBarHidden":0,"url":"https://webchat.7moor.com/w?accessId=a&clientId=c&otherParams=name:amy"}"""))
+        assertEquals("amy", startedMatching("chat") { it.action == Intent.ACTION_VIEW }.data!!.getQueryParameter("userName"))
     }
 
     @Test
@@ -227,7 +235,7 @@ class BridgeTest : AppTest() {
     fun alarmClockNeedsTheCalendarAndTakesTheHourOfTheDay() {
         open()
         post(webView, msg("setAlarmClock", """{"taskTheme":"Meet"}"""))
-        waitFor("permission request") { page.supportFragmentManager.fragments.isNotEmpty() }
+        waitFor("calendar request") { shadowOf(page).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.WRITE_CALENDAR) == true }
         // Android answers a request it cancels with empty arrays: a refusal
         page.supportFragmentManager.fragments[0].onRequestPermissionsResult(1, arrayOf(), intArrayOf())
         startedMatching("app settings") { it.action == Settings.ACTION_APPLICATION_DETAILS_SETTINGS }

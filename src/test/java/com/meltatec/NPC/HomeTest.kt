@@ -27,6 +27,8 @@ import com.meltatec.NPC.view.CustomScrollViewPager
 import com.meltatec.NPC.view.X5WebView
 import com.meltatec.NPC.zxing.CaptureActivity
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -168,6 +170,23 @@ class HomeTest : AppTest() {
         EventBus.getDefault().post(ThirdEvent("other://open"))
         assertEquals("other://open", started().dataString)
         assertEquals("", AppConfig.userId)
+    }
+
+    @Test
+    fun stringEventsReachHomeWithNewsTab() {
+        SPStaticUtils.put(CommonVar.KEY_NEWS_SHOW, 1)
+        val failures = mutableListOf<SubscriberExceptionEvent>()
+        val watcher = object { @Subscribe fun on(e: SubscriberExceptionEvent) { failures += e } }
+        EventBus.getDefault().register(watcher)
+        EventBus.getDefault().postSticky("")
+        val home = home()
+        EventBus.getDefault().removeStickyEvent(String::class.java)
+        pagesShown(home)
+        val reloads = shadow(homePage(home)).reloadInvocations
+        EventBus.getDefault().post("refresh")
+        EventBus.getDefault().unregister(watcher)
+        assertEquals(reloads + 1, shadow(homePage(home)).reloadInvocations)
+        assertEquals(listOf<SubscriberExceptionEvent>(), failures)
     }
 
     @Test

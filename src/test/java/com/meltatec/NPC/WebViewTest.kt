@@ -111,7 +111,7 @@ class WebViewTest : AppTest() {
         chrome.onReceivedTitle(page.web(), "Task")
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.count_view).visibility)
         assertEquals("奖励+3分", page.findViewById<TextView>(R.id.count_point).text.toString())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)) // the page's five seconds
         waitFor("claimed") { page.isRewardDone() }
         assertEquals("rewarded('b1')", shadow(previous.web()).lastEvaluatedJavascript)
 

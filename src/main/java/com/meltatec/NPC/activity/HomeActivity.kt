@@ -195,13 +195,13 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                 var messageFragment: MessageFragment =
                     bottomAdapter.getFragment(0) as MessageFragment;
                 messageFragment.refresh()
-            } else if (findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(1).isChecked) {
+            } else if (findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(1+newsShow).isChecked) {
                 var messageFragment: HomeFragment =
-                    bottomAdapter.getFragment(1) as HomeFragment;
+                    bottomAdapter.getFragment(1+newsShow) as HomeFragment;
                 messageFragment!!.refresh();
-            } else if (findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(2).isChecked) {
+            } else if (findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(2+newsShow).isChecked) {
                 var messageFragment: MineFragment? =
-                    bottomAdapter.getFragment(2) as MineFragment;
+                    bottomAdapter.getFragment(2+newsShow) as MineFragment;
                 messageFragment!!.refresh();
             }
         }
@@ -386,8 +386,6 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     }
 
     override fun bindListeners() {
-        //注册事件
-        EventBus.getDefault().register(this)
         AppConfig.userName = "home"
         findViewById<BottomNavigationView>(R.id.bottomNaView).itemIconTintList = null
         findViewById<BottomNavigationView>(R.id.bottomNaView).setOnNavigationItemSelectedListener(
@@ -448,6 +446,8 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
         initBadgeView()
         val viewPager = findViewById<CustomScrollViewPager>(R.id.viewPager)
         setupViewPager(viewPager)
+        //注册事件，粘性事件要在分页适配器建好后送达
+        EventBus.getDefault().register(this)
         registerNetReceiver();
 
         findViewById<CustomScrollViewPager>(R.id.viewPager).addOnPageChangeListener(object :
@@ -538,7 +538,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
             e.printStackTrace()
         }
 
-        locationClient!!.setLocationListener(this)
+        locationClient?.setLocationListener(this)
 
         locationOption = AMapLocationClientOption()
         locationOption!!.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn)
@@ -739,7 +739,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                         val response: Response = client.newCall(request).execute()
                         val jsonData = response.body?.string() ?: throw NullPointerException()
                         val jsonData1 = jsonData.replace("\r\n\t", "").replace("\t", "").replace("\r", "").replace("\n", "").replace("\r\n", "")
-                        val jsonData2 = Regex("\\s").replace(jsonData1, "")
+                        val jsonData2 = jsonData1.trim()
                         LogUtils.i("停机数据:$jsonData2")
                         val jsonObject = GsonUtils.toJsonObject(jsonData2)
                         val isUpdate = jsonObject.getString("isupdate")

@@ -12,7 +12,7 @@ class ProgressCountdown(millisInFuture: Long,
                         private val totalMillis: Long,
                         private val totalSeconds: Long,
                         private val handler: WebChromeHandler,
-                        val title: String) : CountDownTimer(millisInFuture, countDownInterval.toLong()) {
+                        val title: String) : CountDownTimer(millisInFuture, countDownInterval.coerceAtLeast(1).toLong()) {
 
     override fun onTick(millisUntilFinished: Long) {
         val progressBar = handler.activity.findViewById<ProgressBar>(R.id.count_progress)

@@ -88,7 +88,6 @@ class WebChromeHandler(val activity: WebViewActivity) : WebChromeClient() {
                 "奖励+${activity.getModel()!!.params!!.completeValue}分"
             activity.setCountShowing(true)
             if (activity.getCountTimer() == null) {
-                activity.getModel()!!.params!!.countTime = 10
                 val durationTime = activity.getModel()!!.params!!.countTime.toLong() * 1000 + 500
                 val countTime = 100 / activity.getModel()!!.params!!.countTime / 2
                 activity.setCountTimer(ProgressCountdown(durationTime,

@@ -87,6 +87,9 @@ class WebviewAgreementActivity : AppCompatActivity() {
                 "title"-> {
                     bundle.getString("title")!!
                 }
+                "titleRGB"-> {
+                    textColor = bundle.getString("titleRGB")!!
+                }
                 "bgRGB"-> {
                     bgRGB = bundle.getString("bgRGB")!!
 
@@ -102,8 +105,8 @@ class WebviewAgreementActivity : AppCompatActivity() {
             val splitStrings = textColor.split(",")
 
             val r = Integer.parseInt(splitStrings[0].replace("\\s".toRegex(), ""))
-            val g = Integer.parseInt(splitStrings[0].replace("\\s".toRegex(), ""))
-            val b = Integer.parseInt(splitStrings[0].replace("\\s".toRegex(), ""))
+            val g = Integer.parseInt(splitStrings[1].replace("\\s".toRegex(), ""))
+            val b = Integer.parseInt(splitStrings[2].replace("\\s".toRegex(), ""))
 
             tv_title2.setTextColor(Color.rgb(r, g, b))
 

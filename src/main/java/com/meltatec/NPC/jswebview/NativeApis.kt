@@ -114,6 +114,7 @@ class NativeApis(webView: X5WebView) {
                 .compose(RxTransformer.applySchedulers(context))
                 .subscribe(object :BaseObserver<WebModel>(){
                     override fun onFailure(errorMsg: String?) {
+                        Log.e("NativeApis", "postMessage: $errorMsg")
                     }
                     override fun onSuccess(webModel: WebModel) {
                         workWebModel(webModel)
@@ -270,7 +271,7 @@ class NativeApis(webView: X5WebView) {
                         }else{
                             (context as WebViewActivity).menuTitles.add(webModel.params.titles)
                             (context as WebViewActivity).menuParams.add(webModel.params.webString1)
-                            if(webModel.params.images == "" && webModel.params.titles == "考勤规则" || webModel.params.titles == "批量通过" || webModel.params.titles.toLowerCase() == "batch passed"){
+                            if(webModel.params.images == "" && (webModel.params.titles == "考勤规则" || webModel.params.titles == "批量通过" || webModel.params.titles.toLowerCase() == "batch passed")){
                                 if(webModel.params.titles == "考勤规则"){
                                     (context as WebViewActivity).menuIcons.add("nav_rule")
                                 }else{
@@ -361,7 +362,7 @@ class NativeApis(webView: X5WebView) {
                         }
                     }
                 }
-                ActivityStarter.start(context as HomeActivity, WebViewActivity::class.java, noNetwork)
+                ActivityStarter.start(context, WebViewActivity::class.java, noNetwork)
             }
             "getFontSize" -> {
                 //调用客户端获取字体大小
@@ -391,7 +392,7 @@ class NativeApis(webView: X5WebView) {
                 if (mode == "get") {
                     val value = SPStaticUtils.getString(webModel.params.key)
                     val callbackStr = if (value != null && value != "") {
-                        webModel.callback + "('" + value + "')"
+                        webModel.callback + "(" + JSONObject.quote(value) + ")"
                     } else {
                         webModel.callback + "('null')"
                     }
@@ -443,7 +444,7 @@ class NativeApis(webView: X5WebView) {
                                         val newStr: String = Regex("\\s").replace(str, "")
                                         val strs = newStr.trim().split(":")
                                         Log.i("", (accessId+ clientId)+strs[1])
-                                        ChatLauncher(context as HomeActivity).open(accessId,strs[1],clientId)
+                                        ChatLauncher(context as FragmentActivity).open(accessId,strs[1],clientId)
                                     }
                                 }
                             }
@@ -563,7 +564,7 @@ class NativeApis(webView: X5WebView) {
             "setAlarmClock" -> {
                 //设置闹钟
                 RxPermissions(context as WebViewActivity)
-                        .d(Manifest.permission.READ_CALENDAR)
+                        .d(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                         .subscribe(object :Consumer<Permission>{
                             override fun accept(permission: Permission) {
                                 if (permission.b) {
@@ -989,7 +990,7 @@ class NativeApis(webView: X5WebView) {
                 //获取本地存储
                 val cache = SPStaticUtils.getString(CommonVar.WEB_CACHE)
                 val getCacheJs = if (cache != null && cache != "") {
-                    webModel.callback + "('" + cache + "')"
+                    webModel.callback + "(" + JSONObject.quote(cache) + ")"
                 } else {
                     webModel.callback + "('null')"
                 }
@@ -1010,7 +1011,7 @@ class NativeApis(webView: X5WebView) {
                 SPStaticUtils.put(CommonVar.MESSAGE_URL, TextHelper.nullToEmpty(webModel.params.messageURL))
                 SPStaticUtils.put(CommonVar.MY_URL, TextHelper.nullToEmpty(webModel.params.myURL))
                 SPStaticUtils.put(CommonVar.ORG_ID,
-                        Uri.parse(webModel.params.homeURL.replace("#/","")).getQueryParameter("orgId")
+                        Uri.parse(TextHelper.nullToEmpty(webModel.params.homeURL).replace("#/","")).getQueryParameter("orgId")
                         )
                 if (context is SelectOrganizationActivity){
                     AppManager.getInstance().finishAllActivity()
