@@ -140,7 +140,7 @@ class BridgeTest : AppTest() {
         post(webView, msg("setNavTitle", """{"title":"Tasks"}"""))
         waitFor("title") { page.findViewById<TextView>(R.id.tv_title).text == "Tasks" }
         post(webView, msg("setStatusBarColor", """{"rValue":10,"gValue":20,"bValue":30}"""))
-        waitFor("white back arrow") { CrowView.b == "change" }
+        waitFor("white back arrow") { CrowView.colorMode == "change" }
         post(webView, msg("setNavRightBtn", """{"show":"1","titles":"Rules,Share","images":"a,b","webString1":"r()","webString2":"s()"}"""))
         waitFor("menu") { page.menuTitles.size == 4 }
         assertEquals(listOf("r()", "s()"), page.menuParams)

@@ -1,14 +1,14 @@
 package com.meltatec.NPC.activity
 
 import io.reactivex.functions.Consumer
-import unnamed.Permission
+import com.tbruyelle.rxpermissions2.Permission
 import unnamed.PermissionHelper
 import unnamed.ShareHelper
 import com.meltatec.NPC.utils.ToastUtils
 
 class PermissionResultConsumer(private val listener: ShareItemClickListener) : Consumer<Permission> {
     override fun accept(permission: Permission) {
-        if (permission.b) {
+        if (permission.granted) {
             // 用户已经同意该权限
             ShareHelper.share(
                 listener.activity,
@@ -19,7 +19,7 @@ class PermissionResultConsumer(private val listener: ShareItemClickListener) : C
                 listener.link,
                 0
             )
-        } else if (permission.c) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             // 用户拒绝了该权限，没有选中『不再询问』
             // 提示用户不同意权限申请，则照片无法正常写入
             ToastUtils.show("拒绝权限申请,照片无法正常写入")

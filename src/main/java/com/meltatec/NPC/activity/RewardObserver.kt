@@ -8,10 +8,10 @@ import com.meltatec.NPC.model.BaseModels
 import com.meltatec.NPC.view.X5WebView
 import com.meltatec.NPC.utils.AppManager as ActivityStack
 import com.meltatec.NPC.common.AppConfig
-import unnamed.DisposableSet
+import io.reactivex.disposables.CompositeDisposable
 import com.meltatec.NPC.utils.ToastUtils
 
-class RewardObserver(private val timer: ShareRewardTimer, disposables: DisposableSet)
+class RewardObserver(private val timer: ShareRewardTimer, disposables: CompositeDisposable)
     : BaseObserver<BaseModels<Any>>(disposables) {
     override fun onSuccess(awardData: BaseModels<Any>) {
         timer.activity.findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE

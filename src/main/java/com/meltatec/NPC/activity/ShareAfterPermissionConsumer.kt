@@ -3,17 +3,16 @@ package com.meltatec.NPC.activity
 import unnamed.PermissionHelper as PermissionSettings
 import com.meltatec.NPC.utils.ToastUtils as ToastUtil
 import unnamed.WeChatShareHelper
-import unnamed.Permission as e71
-import io.reactivex.functions.Consumer as wf1
+import com.tbruyelle.rxpermissions2.Permission
+import io.reactivex.functions.Consumer
 
 /**
  * Receives the storage permission result requested by ShareItemClickListener for row 1, then
  * shares to WeChat with the listener's fields.
  */
-class ShareAfterPermissionConsumer(private val listener: ShareItemClickListener) : wf1<e71> {
-    override fun accept(permission: e71) {
-        // b：已授权；c：被拒绝但仍可再次申请
-        if (permission.b) {
+class ShareAfterPermissionConsumer(private val listener: ShareItemClickListener) : Consumer<Permission> {
+    override fun accept(permission: Permission) {
+        if (permission.granted) {
             WeChatShareHelper.shareToWeChat(
                     listener.activity,
                     "YOUR_WECHAT_APP_ID",
@@ -23,7 +22,7 @@ class ShareAfterPermissionConsumer(private val listener: ShareItemClickListener)
                     listener.link,
                     0
             )
-        } else if (permission.c) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             ToastUtil.show("拒绝权限申请,照片无法正常写入")
         } else {
             // If the permission can no longer be requested, the app's settings screen is the only

@@ -7,7 +7,7 @@ import com.meltatec.NPC.R
 import com.meltatec.NPC.view.X5WebView
 import unnamed.ShareHelper
 import unnamed.WeChatShareHelper
-import unnamed.RxPermissions as f71
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 class ShareItemClickListener(
         /**
@@ -39,8 +39,8 @@ class ShareItemClickListener(
             // Without an image path, storage read and write permission is requested first, and
             // sharing continues in the subscriber.
             0 -> if (imagePath == null) {
-                val permissionRequester = f71(activity)
-                permissionRequester.d(
+                val permissionRequester = RxPermissions(activity)
+                permissionRequester.requestEachCombined(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 )
@@ -49,8 +49,8 @@ class ShareItemClickListener(
                 ShareHelper.share(activity, "YOUR_QQ_APP_ID", imagePath, title, content, link, 0)
             }
             1 -> if (imagePath == null) {
-                val requester = f71(activity)
-                requester.d(
+                val requester = RxPermissions(activity)
+                requester.requestEachCombined(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 )

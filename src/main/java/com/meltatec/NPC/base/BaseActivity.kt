@@ -15,7 +15,7 @@ import unnamed.NotificationCleaner
 import unnamed.NotificationHelper
 import unnamed.PermissionHelper as PermissionUtil
 import unnamed.StatusBarUtil
-import unnamed.DisposableSet as mf1
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Subclasses supply getLayoutResId(), initData and bindListeners; onCreate uses them in that order.
@@ -29,7 +29,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 在onDestroy时释放
      */
-    private val disposables = mf1()
+    private val disposables = CompositeDisposable()
 
     fun getDisposables() = disposables
 
@@ -100,7 +100,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onDestroy()
         AppManager.instance.unregister(this)
         // Releases the subscriptions added to disposables during the activity's life.
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onResume() {

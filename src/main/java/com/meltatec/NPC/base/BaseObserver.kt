@@ -3,11 +3,11 @@ package com.meltatec.NPC.base
 import android.content.Context
 import com.google.gson.JsonParseException
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.HttpException
-import unnamed.DisposableSet
 import java.io.InterruptedIOException
 import java.net.ConnectException
 import java.net.UnknownHostException
@@ -18,11 +18,11 @@ import java.net.UnknownHostException
 abstract class BaseObserver<T> : Observer<T> {
     enum class ExceptionReason { PARSE_ERROR, BAD_NETWORK, CONNECT_ERROR, CONNECT_TIMEOUT, UNKNOWN_ERROR }
 
-    private var disposables: DisposableSet? = null
+    private var disposables: CompositeDisposable? = null
 
     constructor()
 
-    constructor(disposables: DisposableSet) {
+    constructor(disposables: CompositeDisposable) {
         this.disposables = disposables
     }
 

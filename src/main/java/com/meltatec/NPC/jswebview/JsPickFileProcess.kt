@@ -3,7 +3,7 @@ package com.meltatec.NPC.jswebview
 import android.Manifest
 import androidx.fragment.app.FragmentActivity
 import com.meltatec.NPC.utils.ToastUtils
-import unnamed.RxPermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 class JsPickFileProcess {
     fun checkPermission(kind: Int, activity: FragmentActivity, callback: (Boolean) -> Unit) {
@@ -18,12 +18,12 @@ class JsPickFileProcess {
                 return
             }
         }
-        RxPermissions(activity).d(*permissions).subscribe { permission ->
-            if (!permission.b && !permission.c) {
+        RxPermissions(activity).requestEachCombined(*permissions).subscribe { permission ->
+            if (!permission.granted && !permission.shouldShowRequestPermissionRationale) {
                 //拒绝并且不再询问
                 ToastUtils.show("权限已被拒绝，请在设置中开启")
             }
-            callback(permission.b)
+            callback(permission.granted)
         }
     }
 

@@ -62,7 +62,7 @@ import unnamed.ChatLauncher
 import com.meltatec.NPC.common.CommonVar
 import io.reactivex.functions.Consumer
 import unnamed.DateHelper
-import unnamed.EasyPhotos
+import com.huantansheng.easyphotos.EasyPhotos
 import io.reactivex.functions.Function
 import com.meltatec.NPC.common.AppConfig as HttpsManager
 import com.meltatec.NPC.utils.GsonUtils as JsonHelper
@@ -72,9 +72,9 @@ import org.greenrobot.eventbus.EventBus as MessageBus
 import unnamed.ObjectCache
 import io.reactivex.Observable
 import com.meltatec.NPC.event.ThirdEvent as OpenThirdPartyAppEvent
-import unnamed.Permission
+import com.tbruyelle.rxpermissions2.Permission
 import unnamed.PermissionHelper
-import unnamed.RxPermissions
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.meltatec.NPC.utils.RxUtils as RxTransformer
 import com.meltatec.NPC.utils.SPStaticUtils
 import unnamed.StatusBarUtil as StatusBarHelper
@@ -83,8 +83,8 @@ import unnamed.TimeHelper
 import com.meltatec.NPC.utils.ToastUtils as ToastHelper
 import unnamed.VibrateHelper
 import unnamed.WebCacheHelper
-import unnamed.gn0
-import unnamed.DisposableSet as mf1
+import com.huantansheng.easyphotos.callback.SelectCallback
+import io.reactivex.disposables.CompositeDisposable
 
 class NativeApis(webView: X5WebView) {
     var context: Context? = null
@@ -189,7 +189,7 @@ class NativeApis(webView: X5WebView) {
     fun loginWithCallback(webModel: WebModel, context: Context, callbackStr: String) {
         retryCount++
         val isRetry = retryCount>1
-        RequestWorksUtils.refreshToken(context, mf1(),isRetry, object : RequestWorksUtils.RequestCallback<LoginModel>() {
+        RequestWorksUtils.refreshToken(context, CompositeDisposable(),isRetry, object : RequestWorksUtils.RequestCallback<LoginModel>() {
             override fun onSuccess(data: LoginModel) {
                 retryCount=0
                 SPStaticUtils.put(CommonVar.ACCESS_TOKEN, data.access_token)
@@ -318,15 +318,15 @@ class NativeApis(webView: X5WebView) {
                     }
                     //即便是申请成功了，依然要判断
                     RxPermissions(context as AppCompatActivity)
-                            .d(Manifest.permission.CAMERA)
+                            .requestEachCombined(Manifest.permission.CAMERA)
                             .subscribe(object :Consumer<Permission>{
                                 override fun accept(permission: Permission) {
-                                    if (permission.b) {
+                                    if (permission.granted) {
                                         //用户已经同意该权限
                                         val intent = Intent(context, CaptureActivity::class.java)
                                         intent.putExtra("callBack", webModel.callback)
                                         (context as AppCompatActivity).startActivityForResult(intent, 1)
-                                    } else if (permission.c) {
+                                    } else if (permission.shouldShowRequestPermissionRationale) {
                                         ToastHelper.show("拒绝权限申请")
                                     } else {
                                         //跳转设置页面，提醒用户手动打开权限
@@ -564,10 +564,10 @@ class NativeApis(webView: X5WebView) {
             "setAlarmClock" -> {
                 //设置闹钟
                 RxPermissions(context as WebViewActivity)
-                        .d(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                        .requestEachCombined(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                         .subscribe(object :Consumer<Permission>{
                             override fun accept(permission: Permission) {
-                                if (permission.b) {
+                                if (permission.granted) {
                                     //用户已经同意该权限
                                     val event = CalendarEvent(webModel.params.taskTheme, webModel.params.taskRemark,
                                             webModel.params.taskPlace, System.currentTimeMillis(),
@@ -584,7 +584,7 @@ class NativeApis(webView: X5WebView) {
                                     } else if (result == -2) {
                                         ToastHelper.show("没有权限")
                                     }
-                                } else if (permission.c) {
+                                } else if (permission.shouldShowRequestPermissionRationale) {
                                     ToastHelper.show("拒绝权限申请")
                                 } else {
                                     //跳转设置页面，提醒用户手动打开权限
@@ -618,10 +618,10 @@ class NativeApis(webView: X5WebView) {
                 jsPickFileProcess.checkPermission(5, context as FragmentActivity) { hasPermission ->
                     if(hasPermission){
                         RxPermissions(context as AppCompatActivity)
-                                .d(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                                .requestEachCombined(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 .subscribe(object :Consumer<Permission>{
                                     override fun accept(permission: Permission) {
-                                        if (permission.b) {
+                                        if (permission.granted) {
                                             //用户已经同意该权限
                                             if (context is MainActivity) {
                                                 val locationClient = (context as MainActivity).locationClient
@@ -661,7 +661,7 @@ class NativeApis(webView: X5WebView) {
                                                 (context as HomeActivity).restartLocation()
                                                 (context as HomeActivity).setCallbackName(webModel.callback)
                                             }
-                                        } else if (permission.c) {
+                                        } else if (permission.shouldShowRequestPermissionRationale) {
                                             ToastHelper.show("拒绝权限申请")
                                         } else {
                                             //跳转设置页面，提醒用户手动打开权限
@@ -801,15 +801,15 @@ class NativeApis(webView: X5WebView) {
                         SPStaticUtils.put("uploadImgUrl", webModel.params.appCode)
                         //打开相册
                         val builder = EasyPhotos.createAlbum((context as WebViewActivity), false, GlideEngineModel.getInstance())
-                        builder.a("com.meltatec.android.file.provider")
-                        builder.b(webModel.params.imgCount.toInt())// 最大可选择数
-                        builder.a(false)
-                        builder.a(true, true, null)
-                        builder.a(object : gn0() {
-                            override fun a(photos: ArrayList<Photo>, isOriginal: Boolean) {
+                        builder.setFileProviderAuthority("com.meltatec.android.file.provider")
+                        builder.setCount(webModel.params.imgCount.toInt())// 最大可选择数
+                        builder.setPuzzleMenu(false)
+                        builder.setOriginalMenu(true, true, null)
+                        builder.start(object : SelectCallback() {
+                            override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
                                 val list = ArrayList<String>()
                                 for (selectedPhoto in photos) {
-                                    list.add(selectedPhoto.c)
+                                    list.add(selectedPhoto.path)
                                 }
                                 Log.i("file开始传的值", list.toString())
                                 if(HttpsManager.nickname == "1"){
@@ -1048,15 +1048,15 @@ class NativeApis(webView: X5WebView) {
                     val blueColor = webModel.params.bValue
                     if (redColor != null && redColor == 255 && greenColor != null && greenColor == 255 && blueColor != null && blueColor == 255) {
                         //表示返回按钮不需要变，标题颜色是黑色
-                        CrowView.b = ""
-                        RightCornerView.b  = ""
+                        CrowView.colorMode = ""
+                        RightCornerView.colorMode  = ""
                         (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setTextColor(Color.BLACK)
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.BLACK)
                         StatusBarHelper.setStatusBar((context as WebViewActivity), true ,false)
                     } else {
                         //表示返回按钮需要变，标题颜色是白色
-                        CrowView.b = "change"
-                        RightCornerView.b  = "changeRightCorner"
+                        CrowView.colorMode = "change"
+                        RightCornerView.colorMode  = "changeRightCorner"
                         (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setTextColor(Color.WHITE)
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.WHITE)
                         //使状态栏前景颜色改变

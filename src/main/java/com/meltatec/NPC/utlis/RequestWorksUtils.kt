@@ -7,7 +7,7 @@ import com.meltatec.NPC.common.CommonVar
 import com.meltatec.NPC.model.LoginModel
 import com.meltatec.NPC.utils.RxUtils
 import com.meltatec.NPC.utils.SPStaticUtils
-import unnamed.DisposableSet
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 object RequestWorksUtils {
@@ -17,7 +17,7 @@ object RequestWorksUtils {
         open fun onError(errorMsg: String?) {}
     }
 
-    fun refreshToken(context: Context, disposables: DisposableSet, isRetry: Boolean, callback: RequestCallback<LoginModel>) {
+    fun refreshToken(context: Context, disposables: CompositeDisposable, isRetry: Boolean, callback: RequestCallback<LoginModel>) {
         AppConfig.authMode = 0
         var request = AppConfig.getInstance().apiService.refreshToken(SPStaticUtils.getString(CommonVar.REFRESH_TOKEN))
         if (isRetry) {

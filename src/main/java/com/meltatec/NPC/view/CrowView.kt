@@ -27,7 +27,7 @@ class CrowView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        paint.color = if (b == "change") Color.WHITE else Color.DKGRAY
+        paint.color = if (colorMode == "change") Color.WHITE else Color.DKGRAY
         val cx = width / 2f
         val cy = height / 2f
         val size = Math.min(width, height) / 5f
@@ -48,6 +48,6 @@ class CrowView @JvmOverloads constructor(
 
     companion object {
         @JvmField
-        var b = ""
+        var colorMode = ""
     }
 }

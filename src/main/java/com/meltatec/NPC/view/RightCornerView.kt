@@ -18,7 +18,7 @@ class RightCornerView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        paint.color = if (b == "changeRightCorner") Color.WHITE else Color.DKGRAY
+        paint.color = if (colorMode == "changeRightCorner") Color.WHITE else Color.DKGRAY
         val cx = width / 2f
         val cy = height / 2f
         val radius = 2 * resources.displayMetrics.density
@@ -30,6 +30,6 @@ class RightCornerView @JvmOverloads constructor(
 
     companion object {
         @JvmField
-        var b = ""
+        var colorMode = ""
     }
 }

@@ -5,10 +5,10 @@ import android.net.Uri;
 
 public class Photo {
     public Uri uri;
-    public String c; // absolute path of the image file
+    public String path; // absolute path of the image file
 
     public Photo(Uri uri, String path) {
         this.uri = uri;
-        this.c = path;
+        this.path = path;
     }
 }

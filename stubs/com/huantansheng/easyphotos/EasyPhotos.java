@@ -1,5 +1,5 @@
 // Stand-in for EasyPhotos: picks gallery images and copies them to the cache dir.
-package unnamed;
+package com.huantansheng.easyphotos;
 
 import android.app.Activity;
 import android.content.*;
@@ -10,6 +10,7 @@ import android.provider.*;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.engine.ImageEngine;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 
@@ -30,20 +31,20 @@ public final class EasyPhotos {
 
         AlbumBuilder(FragmentActivity activity) { this.activity = activity; }
 
-        public AlbumBuilder a(String fileProviderAuthority) { return this; }
+        public AlbumBuilder setFileProviderAuthority(String fileProviderAuthority) { return this; }
 
         /** Most images handed to the callback. */
-        public AlbumBuilder b(int count) {
+        public AlbumBuilder setCount(int count) {
             this.count = Math.max(count, 1);
             return this;
         }
 
-        public AlbumBuilder a(boolean showPuzzleMenu) { return this; }
+        public AlbumBuilder setPuzzleMenu(boolean showPuzzleMenu) { return this; }
 
-        public AlbumBuilder a(boolean originalChecked, boolean originalUsable, String unusableHint) { return this; }
+        public AlbumBuilder setOriginalMenu(boolean originalChecked, boolean originalUsable, String unusableHint) { return this; }
 
         /** Opens the gallery; the callback gets the copies when the user has picked at least one image. */
-        public void a(gn0 callback) {
+        public void start(SelectCallback callback) {
             PickFragment fragment = new PickFragment();
             fragment.maxCount = count;
             fragment.callback = callback;
@@ -55,11 +56,11 @@ public final class EasyPhotos {
     }
 
     public static class PickFragment extends Fragment {
-        static final String TAG = "unnamed.EasyPhotos.PickFragment";
+        static final String TAG = "EasyPhotos.PickFragment";
         static final int REQUEST_PICK = 101;
 
         int maxCount = 1;
-        gn0 callback;
+        SelectCallback callback;
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -82,7 +83,7 @@ public final class EasyPhotos {
                     // an image that cannot be read is left out
                 }
             }
-            if (!photos.isEmpty()) callback.a(photos, false);
+            if (!photos.isEmpty()) callback.onResult(photos, false);
         }
 
         private static Photo copy(Context context, Uri source, int index) throws IOException {

@@ -1,5 +1,5 @@
 // Stand-in for RxPermissions: asks for runtime permissions through a headless fragment.
-package unnamed;
+package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -16,7 +16,7 @@ public class RxPermissions {
     public RxPermissions(FragmentActivity activity) { this.activity = activity; }
 
     /** Emits one Permission for all the names: at once when all are granted, else after the system dialog. */
-    public Observable<Permission> d(String... permissions) {
+    public Observable<Permission> requestEachCombined(String... permissions) {
         return Observable.create(emitter -> {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -44,7 +44,7 @@ public class RxPermissions {
     }
 
     public static class PermissionsFragment extends Fragment {
-        static final String TAG = "unnamed.RxPermissions.PermissionsFragment";
+        static final String TAG = "RxPermissions.PermissionsFragment";
 
         private final SparseArray<ObservableEmitter<Permission>> pending = new SparseArray<>();
         private int nextRequestCode = 1;
