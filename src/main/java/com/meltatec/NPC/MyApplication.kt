@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Process
 import android.webkit.WebView
 import unnamed.AppInitializer
-import com.meltatec.NPC.utils.LogUtils as DebugSwitch
+import com.meltatec.NPC.utils.LogUtils
 
 class MyApplication : Application() {
 
@@ -50,7 +50,7 @@ class MyApplication : Application() {
             initWebViewDataSuffix(this)
         }
         AppInitializer.init(this)
-        DebugSwitch.setDebug(false)
+        LogUtils.setDebug(false)
 
     }
 

@@ -212,7 +212,7 @@ class HomeTest : AppTest() {
         pagesShown(home)
         scanFromPage(home, "appGetNewQRUrl=7")
         assertEquals("onNewQr(\"appGetNewQRUrl=7\")", shadow(home.findViewById(R.id.webView)).lastEvaluatedJavascript)
-        assertEquals("a=1", SPStaticUtils.getString(CommonVar.SCAN_PARAMS))
+        assertEquals("a=1", SPStaticUtils.getString(CommonVar.KEY_QUERY_STRING))
         val code = "https://npc.example/qr?loginType=web&id=5"
         scanFromPage(home, code)
         val login = started()

@@ -15,13 +15,13 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import com.meltatec.NPC.common.AppConfig
 import unnamed.EditTextWatcher
-import com.meltatec.NPC.utils.GsonUtils as JsonUtils
+import com.meltatec.NPC.utils.GsonUtils
 import com.meltatec.NPC.utils.LanguageUtils
-import com.meltatec.NPC.common.CommonVar as PrefKeys
-import com.meltatec.NPC.utils.SPStaticUtils as PreferenceUtils
+import com.meltatec.NPC.common.CommonVar
+import com.meltatec.NPC.utils.SPStaticUtils
 import com.meltatec.NPC.utils.RxUtils
-import unnamed.StatusBarUtil as StatusBarHelper
-import com.meltatec.NPC.utils.ToastUtils as ToastUtil
+import unnamed.StatusBarUtil
+import com.meltatec.NPC.utils.ToastUtils
 
 class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutResId(): Int {
@@ -33,8 +33,8 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun bindListeners() {
-        StatusBarHelper.setStatusBar(this, R.color.status_text)
-        StatusBarHelper.setStatusBar(this@ChangeNewPasswordActivity, true, false)
+        StatusBarUtil.setStatusBar(this, R.color.status_text)
+        StatusBarUtil.setStatusBar(this@ChangeNewPasswordActivity, true, false)
         iv_back2.setOnClickListener(this)
         stb_done.setOnClickListener(this)
         new_pass_remove.setOnClickListener(this)
@@ -98,7 +98,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
                 val newPass = new_pass_et.text.toString().trim()
                 val newPassCon = new_pass_et_con.text.toString().trim()
                 if (newPass != newPassCon) {
-                    ToastUtil.show(R.string.login_password_not_equal)
+                    ToastUtils.show(R.string.login_password_not_equal)
                     return
                 }
 
@@ -113,7 +113,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
         val url = AppConfig.apiUrl + "/usercenter/api/authenticate/modifypwdNew"
 
         val lang = LanguageUtils.getLanguage(MyApplication.appContext)
-        val userId = PreferenceUtils.getString(PrefKeys.USER_ID)
+        val userId = SPStaticUtils.getString(CommonVar.USER_ID)
 
         val authorization = "Basic " + String(Base64.encode(("CLIENT_ID:CLIENT_SECRET").toByteArray(), Base64.NO_WRAP), Charsets.UTF_8)
         val params: MutableMap<Any, Any> = HashMap()
@@ -122,7 +122,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
         params["authorization"] = authorization
 
         val body: RequestBody =
-            JsonUtils.toJson(params).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
+            GsonUtils.toJson(params).toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         AppConfig.authMode = 1
         AppConfig.getInstance().apiService.post(
             lang, url, body
@@ -139,18 +139,18 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
                 override fun onSuccess(data: BaseModels<LoginModel>) {
                     if (data.code == 200) {
                         val loginModel = data.datas
-                        PreferenceUtils.put(
-                            PrefKeys.USER_PASSWORD, newPass
+                        SPStaticUtils.put(
+                            CommonVar.USER_PASSWORD, newPass
                         )
                         AppConfig.userName = "login"
-                        PreferenceUtils.put(
+                        SPStaticUtils.put(
                             "name",
                             loginModel!!.user_name
                         )
-                        ToastUtil.show("修改密码成功")
+                        ToastUtils.show("修改密码成功")
                         finish()
                     } else {
-                        ToastUtil.show(data.message)
+                        ToastUtils.show(data.message)
                     }
                 }
             })

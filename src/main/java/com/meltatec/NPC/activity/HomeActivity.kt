@@ -501,7 +501,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     }
 
     fun checkLoginState() {
-        if (SPStaticUtils.getString(CommonVar.KEY_TOKEN) == "") {
+        if (SPStaticUtils.getString(CommonVar.ACCESS_TOKEN) == "") {
 
         }else{
 
@@ -560,7 +560,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
             if (bottomAdapter.fragments != null) {
                 selectPage(2)
                 var  messageFragment: MessageFragment = bottomAdapter.getFragment(0) as MessageFragment
-                val messageUrl: String = SPStaticUtils.getString(CommonVar.WAP_MESSAGE)
+                val messageUrl: String = SPStaticUtils.getString(CommonVar.MESSAGE_URL)
                 messageFragment!!.loadUrl(messageUrl)
                 if(newsShow == 1){
                     var  newsFragment: NewsFragment = bottomAdapter.getFragment(1) as NewsFragment
@@ -568,11 +568,11 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                     newsFragment!!.loadUrl(newsUrl)
                 }
                 var  homeFragment: HomeFragment = bottomAdapter.getFragment(1+newsShow) as HomeFragment
-                val homeUrl: String = SPStaticUtils.getString(CommonVar.WAP_HOME)
+                val homeUrl: String = SPStaticUtils.getString(CommonVar.HOME_URL)
                 homeFragment!!.loadUrl(homeUrl)
 
                 var  mineFragment: MineFragment? = bottomAdapter.getFragment(2+newsShow) as MineFragment
-                val mineUrl: String = SPStaticUtils.getString(CommonVar.WAP_MY)
+                val mineUrl: String = SPStaticUtils.getString(CommonVar.MY_URL)
                 mineFragment!!.loadUrl(mineUrl)
                 if (newsShow!=1) {
                     findViewById<BottomNavigationView>(R.id.bottomNaView).menu.removeItem(R.id.item_news)

@@ -6,7 +6,7 @@ import com.meltatec.NPC.R
 import com.meltatec.NPC.base.BaseObserver
 import com.meltatec.NPC.model.BaseModels
 import com.meltatec.NPC.view.X5WebView
-import com.meltatec.NPC.utils.AppManager as ActivityStack
+import com.meltatec.NPC.utils.AppManager
 import com.meltatec.NPC.common.AppConfig
 import io.reactivex.disposables.CompositeDisposable
 import com.meltatec.NPC.utils.ToastUtils
@@ -17,7 +17,7 @@ class RewardObserver(private val timer: ShareRewardTimer, disposables: Composite
         timer.activity.findViewById<ProgressBar>(R.id.uploadProgressBar).visibility = View.GONE
         AppConfig.authMode=0
         if (200 == awardData.code) {
-            val activities = ActivityStack.getInstance()!!.getActivities()!!
+            val activities = AppManager.instance.getActivities()
             if (activities.size > 1) {
                 val lastActivity = activities[activities.size - 2]
                 val script = timer.model.callback + "('" + timer.model.params!!.businessId + "')"

@@ -1,7 +1,7 @@
 package com.meltatec.NPC.activity
 
-import unnamed.PermissionHelper as PermissionSettings
-import com.meltatec.NPC.utils.ToastUtils as ToastUtil
+import unnamed.PermissionHelper
+import com.meltatec.NPC.utils.ToastUtils
 import unnamed.WeChatShareHelper
 import com.tbruyelle.rxpermissions2.Permission
 import io.reactivex.functions.Consumer
@@ -23,11 +23,11 @@ class ShareAfterPermissionConsumer(private val listener: ShareItemClickListener)
                     0
             )
         } else if (permission.shouldShowRequestPermissionRationale) {
-            ToastUtil.show("拒绝权限申请,照片无法正常写入")
+            ToastUtils.show("拒绝权限申请,照片无法正常写入")
         } else {
             // If the permission can no longer be requested, the app's settings screen is the only
             // place left to grant it.
-            PermissionSettings.openAppSetting(listener.activity)
+            PermissionHelper.openAppSetting(listener.activity)
         }
     }
 }

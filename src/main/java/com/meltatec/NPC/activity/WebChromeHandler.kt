@@ -17,7 +17,7 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
-import unnamed.StatusBarUtil as FullscreenHelper
+import unnamed.StatusBarUtil
 
 class WebChromeHandler(val activity: WebViewActivity) : WebChromeClient() {
     var fullscreenView: View? = null
@@ -33,7 +33,7 @@ class WebChromeHandler(val activity: WebViewActivity) : WebChromeClient() {
             customViewCallback?.onCustomViewHidden()
             fullscreenView = null
             activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            FullscreenHelper.setStatusBar(activity, true, false)
+            StatusBarUtil.setStatusBar(activity, true, false)
             super.onHideCustomView()
         }
     }
@@ -116,7 +116,7 @@ class WebChromeHandler(val activity: WebViewActivity) : WebChromeClient() {
         container?.addView(fullscreenView)
         customViewCallback = callback
         activity.findViewById<X5WebView>(R.id.webView).visibility = View.GONE
-        FullscreenHelper.setFullscreen(activity)
+        StatusBarUtil.setFullscreen(activity)
         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
 

@@ -13,7 +13,7 @@ import com.meltatec.NPC.R
 import com.meltatec.NPC.utils.AppManager
 import unnamed.NotificationCleaner
 import unnamed.NotificationHelper
-import unnamed.PermissionHelper as PermissionUtil
+import unnamed.PermissionHelper
 import unnamed.StatusBarUtil
 import io.reactivex.disposables.CompositeDisposable
 
@@ -65,8 +65,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun requestPermissionIfNeeded() {
-        if (!PermissionUtil.isGranted(this)) {
-            PermissionUtil.request(this)
+        if (!PermissionHelper.isGranted(this)) {
+            PermissionHelper.request(this)
         }
     }
 

@@ -65,7 +65,4 @@ object AppConfig {
             }
             return service!!
         }
-
-    val repository: ApiService
-        get() = apiService
 }

@@ -11,7 +11,6 @@ object CommonVar {
     const val REFRESH_TOKEN = "refresh_token"
     const val EXPIRES_IN = "expires_in"
     const val EXPIRES_TIME = "expires_time"
-    const val KEY_TOKEN = ACCESS_TOKEN
     const val USER_ID = "user_id"
     const val USER_PASSWORD = "passw"
     const val LOGIN_TYPE = "login_type"
@@ -25,10 +24,6 @@ object CommonVar {
     const val HOME_URL = "homeURL"
     const val MESSAGE_URL = "messageURL"
     const val MY_URL = "myURL"
-    /** refreshPages 读取 openHomePage 存入的地址 */
-    const val WAP_HOME = HOME_URL
-    const val WAP_MESSAGE = MESSAGE_URL
-    const val WAP_MY = MY_URL
     const val APP_NEWS_URL = "newsURL"
     const val KEY_NEWS_SHOW = "news_show"
     const val WEB_URL = "web_url"
@@ -36,7 +31,6 @@ object CommonVar {
 
     const val KEY_QR_RESULT = "qr_result"
     const val KEY_QUERY_STRING = "scan_params"
-    const val SCAN_PARAMS = KEY_QUERY_STRING
     const val NAV_BAR_HIDDEN = "nav_bar_hidden"
     const val LISTEN_INTERNET_CALLBACK = "listen_internet_callback"
     const val WEB_CACHE = "web_cache"

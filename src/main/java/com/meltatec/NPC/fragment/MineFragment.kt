@@ -3,6 +3,6 @@ package com.meltatec.NPC.fragment
 import com.meltatec.NPC.common.CommonVar
 
 class MineFragment : WebFragment() {
-    override val urlKey = CommonVar.WAP_MY
+    override val urlKey = CommonVar.MY_URL
     override val defaultPath = "/wap/my"
 }

@@ -49,10 +49,9 @@ import java.io.File
 import java.util.Calendar
 import org.json.JSONObject
 import androidx.core.app.ActivityCompat
-import com.meltatec.NPC.utils.ActivityUtils as ActivityStarter
+import com.meltatec.NPC.utils.ActivityUtils
 import unnamed.AlarmHelper
 import com.meltatec.NPC.utils.AppBootstrap
-import unnamed.PermissionHelper as AppInfoHelper
 import com.meltatec.NPC.utils.AppManager
 import unnamed.BadgeHelper
 import unnamed.CacheCleanHelper
@@ -64,23 +63,23 @@ import io.reactivex.functions.Consumer
 import unnamed.DateHelper
 import com.huantansheng.easyphotos.EasyPhotos
 import io.reactivex.functions.Function
-import com.meltatec.NPC.common.AppConfig as HttpsManager
-import com.meltatec.NPC.utils.GsonUtils as JsonHelper
+import com.meltatec.NPC.common.AppConfig
+import com.meltatec.NPC.utils.GsonUtils
 import com.meltatec.NPC.utils.LanguageUtils
 import unnamed.LoadingHelper
-import org.greenrobot.eventbus.EventBus as MessageBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.ObjectCache
 import io.reactivex.Observable
-import com.meltatec.NPC.event.ThirdEvent as OpenThirdPartyAppEvent
+import com.meltatec.NPC.event.ThirdEvent
 import com.tbruyelle.rxpermissions2.Permission
 import unnamed.PermissionHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.meltatec.NPC.utils.RxUtils as RxTransformer
+import com.meltatec.NPC.utils.RxUtils
 import com.meltatec.NPC.utils.SPStaticUtils
-import unnamed.StatusBarUtil as StatusBarHelper
+import unnamed.StatusBarUtil
 import unnamed.TextHelper
 import unnamed.TimeHelper
-import com.meltatec.NPC.utils.ToastUtils as ToastHelper
+import com.meltatec.NPC.utils.ToastUtils
 import unnamed.VibrateHelper
 import unnamed.WebCacheHelper
 import com.huantansheng.easyphotos.callback.SelectCallback
@@ -111,7 +110,7 @@ class NativeApis(webView: X5WebView) {
     fun postMessage(msg: String) {
         Observable.just(msg)
                 .map(webModelMapper)
-                .compose(RxTransformer.applySchedulers(context))
+                .compose(RxUtils.applySchedulers(context))
                 .subscribe(object :BaseObserver<WebModel>(){
                     override fun onFailure(errorMsg: String?) {
                         Log.e("NativeApis", "postMessage: $errorMsg")
@@ -138,19 +137,19 @@ class NativeApis(webView: X5WebView) {
         var username = ""
         var password = ""
         var loginType = "local:"
-        if (HttpsManager.userName == "login"&& SPStaticUtils.getString("name")!="") {
+        if (AppConfig.userName == "login"&& SPStaticUtils.getString("name")!="") {
             username = SPStaticUtils.getString("name") as String
             password = SPStaticUtils.getString(CommonVar.USER_PASSWORD) as String
             if (username.contains("local:")) {
                 loginType = username.substring(6)
             }
-            HttpsManager.userName = ""
+            AppConfig.userName = ""
         }
-        HttpsManager.authMode=0
+        AppConfig.authMode=0
         LoadingHelper.getInstance().showLoading(context)
         Observable.just(autoLoginUserInfo())
                 .concatMap(userInfoMapper(password,username,loginType))
-                .compose<LoginModel>(RxTransformer.applySchedulers(context))
+                .compose<LoginModel>(RxUtils.applySchedulers(context))
                 .subscribe(object : BaseObserver<LoginModel>() {
                     override fun onSuccess(data: LoginModel) {
                         isCheckingToken = false
@@ -166,7 +165,7 @@ class NativeApis(webView: X5WebView) {
                     override fun onFailure(errorMsg: String?) {
                         isCheckingToken = false
                         if (!NetworkUtils.isConnected()){
-                            ToastHelper.showRes(R.string.please_open_the_network,"～～～")
+                            ToastUtils.showRes(R.string.please_open_the_network,"～～～")
                         }else{
                             SPStaticUtils.clear()//清空数据
                             SPStaticUtils.put(CommonVar.IS_LOGGED_IN, false)
@@ -254,7 +253,7 @@ class NativeApis(webView: X5WebView) {
                         (context as WebViewActivity).menuIcons.add("nav_refresh")
 
                         if(webModel.params.titles.contains(",")){
-                            val webString: JSONObject = JsonHelper.toJsonObject(JsonHelper.toJsonObject(WebModel.paramsString).toString())
+                            val webString: JSONObject = GsonUtils.toJsonObject(GsonUtils.toJsonObject(WebModel.paramsString).toString())
                             val strsTitle = webModel.params.titles.split(",")
                             val strsImage = webModel.params.images.split(",")
                             for(title in strsTitle){
@@ -283,7 +282,7 @@ class NativeApis(webView: X5WebView) {
                         }
                     }else{
                         (context as WebViewActivity).findViewById<RightCornerView>(R.id.aw_tv_right).visibility=View.GONE
-                        HttpsManager.phoneNumber = ""
+                        AppConfig.phoneNumber = ""
                     }
                 }
             }
@@ -299,7 +298,7 @@ class NativeApis(webView: X5WebView) {
                 val jsPickFileProcess = JsPickFileProcess()
                 jsPickFileProcess.checkPermission(6, context as FragmentActivity) { hasPermission -> if (hasPermission) {
                     if (WebModel.paramsString != "") {
-                        var str:String = JsonHelper.toJsonObject(WebModel.paramsString).getString("params")
+                        var str:String = GsonUtils.toJsonObject(WebModel.paramsString).getString("params")
                         str = str.replace("{", "").replace("}", "").replace("\"", "")
                         val strs = str.split(",")
                         str = ""
@@ -314,7 +313,7 @@ class NativeApis(webView: X5WebView) {
                             }
                         }
                         str = str.substring(1, str.length)
-                        SPStaticUtils.put(CommonVar.SCAN_PARAMS, str)
+                        SPStaticUtils.put(CommonVar.KEY_QUERY_STRING, str)
                     }
                     //即便是申请成功了，依然要判断
                     RxPermissions(context as AppCompatActivity)
@@ -327,7 +326,7 @@ class NativeApis(webView: X5WebView) {
                                         intent.putExtra("callBack", webModel.callback)
                                         (context as AppCompatActivity).startActivityForResult(intent, 1)
                                     } else if (permission.shouldShowRequestPermissionRationale) {
-                                        ToastHelper.show("拒绝权限申请")
+                                        ToastUtils.show("拒绝权限申请")
                                     } else {
                                         //跳转设置页面，提醒用户手动打开权限
                                         PermissionHelper.openAppSetting(context)
@@ -362,7 +361,7 @@ class NativeApis(webView: X5WebView) {
                         }
                     }
                 }
-                ActivityStarter.start(context, WebViewActivity::class.java, noNetwork)
+                ActivityUtils.start(context, WebViewActivity::class.java, noNetwork)
             }
             "getFontSize" -> {
                 //调用客户端获取字体大小
@@ -372,8 +371,8 @@ class NativeApis(webView: X5WebView) {
             }
             "openThirdPartyApp" -> {
                 //前往第三方app
-                HttpsManager.userId = webModel.params.packageName
-                MessageBus.getDefault().post(OpenThirdPartyAppEvent(webModel.params.url))
+                AppConfig.userId = webModel.params.packageName
+                EventBus.getDefault().post(ThirdEvent(webModel.params.url))
             }
             "systemShare" -> {
                 //原生分享
@@ -425,7 +424,7 @@ class NativeApis(webView: X5WebView) {
                         bundle.putString("webUrl", webModel.params.url)
                         bundle.putString("titleRGB", webModel.params.titleRGB)
                         bundle.putString("bgRGB", webModel.params.bgRGB)
-                        ActivityStarter.start(context,WebViewActivity::class.java,bundle)
+                        ActivityUtils.start(context,WebViewActivity::class.java,bundle)
                     }else{
                         bundle.putString("webUrl", webModel.params.url)
                         bundle.putString("needExitBtn", webModel.params.needExitBtn.toString())
@@ -449,7 +448,7 @@ class NativeApis(webView: X5WebView) {
                                 }
                             }
                             else ->{
-                                ActivityStarter.start(context,WebViewActivity::class.java,bundle)
+                                ActivityUtils.start(context,WebViewActivity::class.java,bundle)
                             }
                         }
                     }
@@ -466,7 +465,7 @@ class NativeApis(webView: X5WebView) {
                     context!!.startActivity(intent)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    ToastHelper.show("您尚未安装任何市场", 0)
+                    ToastUtils.show("您尚未安装任何市场", 0)
                 }
             }
             "setMsgBadgeNum" -> {
@@ -495,9 +494,9 @@ class NativeApis(webView: X5WebView) {
                 webView!!.evaluateJavascript(getSimCallback, countryCodeCallback)
             }
             "webLogin" -> {
-                MessageBus.getDefault().post(webModel)
-                if (HttpsManager.userName == "home"){
-                    HttpsManager.userName = "login"
+                EventBus.getDefault().post(webModel)
+                if (AppConfig.userName == "home"){
+                    AppConfig.userName = "login"
                     SPStaticUtils.put("name","local:"+webModel.params.username)
                     SPStaticUtils.put("passw",webModel.params.password)
                     val intent = Intent(context,LoginActivity::class.java)
@@ -531,10 +530,10 @@ class NativeApis(webView: X5WebView) {
                     Observable.just(SPStaticUtils.getString(CommonVar.ACCESS_TOKEN))
                             .concatMap(object : Function<String,Observable<ChackTokenModel>> {
                                 override fun apply(t: String): Observable<ChackTokenModel> {
-                                    return HttpsManager.getInstance().repository.checkToken(LanguageUtils.getLanguage(context),t)
+                                    return AppConfig.getInstance().apiService.checkToken(LanguageUtils.getLanguage(context),t)
                                 }
                             })
-                            .compose(RxTransformer.applySchedulers(context))
+                            .compose(RxUtils.applySchedulers(context))
                             .subscribe(object :BaseObserver<ChackTokenModel>(){
                                 override fun onSuccess(data: ChackTokenModel) {
                                     if (DateHelper.isTokenExpired(data.exp,true)){
@@ -578,14 +577,14 @@ class NativeApis(webView: X5WebView) {
                                         val gc = Calendar.getInstance()
                                         gc.timeInMillis = stamp
                                         AlarmHelper.setAlarm(context, webModel.params.taskTheme, gc.get(Calendar.HOUR_OF_DAY).toLong(), gc.get(Calendar.MINUTE), 1)
-                                        ToastHelper.show("日程写入成功")
+                                        ToastUtils.show("日程写入成功")
                                     } else if (result == -1) {
-                                        ToastHelper.show("写入失败")
+                                        ToastUtils.show("写入失败")
                                     } else if (result == -2) {
-                                        ToastHelper.show("没有权限")
+                                        ToastUtils.show("没有权限")
                                     }
                                 } else if (permission.shouldShowRequestPermissionRationale) {
-                                    ToastHelper.show("拒绝权限申请")
+                                    ToastUtils.show("拒绝权限申请")
                                 } else {
                                     //跳转设置页面，提醒用户手动打开权限
                                     PermissionHelper.openAppSetting(context)
@@ -600,8 +599,8 @@ class NativeApis(webView: X5WebView) {
             }
             "openGaodMap" -> {
                 //打开高德地图APP
-                if (!AppInfoHelper.isAppInstalled("com.autonavi.minimap")){
-                    ToastHelper.show("您尚未安装高德地图")
+                if (!PermissionHelper.isAppInstalled("com.autonavi.minimap")){
+                    ToastUtils.show("您尚未安装高德地图")
                     val intent = Intent(Intent.ACTION_VIEW).apply {
                         data = Uri.parse("market://details?id=com.autonavi.minimap")
                     }
@@ -639,12 +638,12 @@ class NativeApis(webView: X5WebView) {
                                                             locationModel.locationName = addr
                                                             locationModel.latitude = latitude
                                                             locationModel.longitude = longitude
-                                                            str = JsonHelper.toJson(locationModel)
+                                                            str = GsonUtils.toJson(locationModel)
                                                             ObjectCache.put(CommonVar.LOCATION, locationModel)
                                                             calugaloData = webModel.callback + "(" + str + ")"
                                                         }
                                                         bdLocation.errorCode == 4 -> {
-                                                            ToastHelper.show("请检查是否网络是否正常")
+                                                            ToastUtils.show("请检查是否网络是否正常")
                                                             calugaloData = ""
                                                         }
                                                         else -> {
@@ -662,7 +661,7 @@ class NativeApis(webView: X5WebView) {
                                                 (context as HomeActivity).setCallbackName(webModel.callback)
                                             }
                                         } else if (permission.shouldShowRequestPermissionRationale) {
-                                            ToastHelper.show("拒绝权限申请")
+                                            ToastUtils.show("拒绝权限申请")
                                         } else {
                                             //跳转设置页面，提醒用户手动打开权限
                                             PermissionHelper.openAppSetting(context)
@@ -696,7 +695,7 @@ class NativeApis(webView: X5WebView) {
                         val wifiBssidModel = WifiBssidModel()
                         wifiBssidModel.BSSID=wifiBssid
                         wifiBssidModel.SSID = wifiName
-                        val wifiData = JsonHelper.toJson(wifiBssidModel)
+                        val wifiData = GsonUtils.toJson(wifiBssidModel)
                         needStr = webModel.callback + "(" + wifiData + ")"
                     }
                     NetworkUtils.NetworkType.NETWORK_4G -> needStr = webModel.callback + "(\"1\")"
@@ -731,9 +730,9 @@ class NativeApis(webView: X5WebView) {
             "openNavController" -> {
                 //使用传过来的className跳转
                 if (webModel.params.className.startsWith("NPCCheckPasswordViewController",true)){
-                    ActivityStarter.start(context,ValidatePasswordActivity::class.java)
+                    ActivityUtils.start(context,ValidatePasswordActivity::class.java)
                 }else if (webModel.params.className.startsWith("NPCFixPasswordViewController",true)){
-                    ActivityStarter.start(context,ChangeNewPasswordActivity::class.java)
+                    ActivityUtils.start(context,ChangeNewPasswordActivity::class.java)
                 }
             }
             "getTimeZone" -> {
@@ -793,8 +792,8 @@ class NativeApis(webView: X5WebView) {
                 jsPickFileProcess.checkPermission(0, context as FragmentActivity) { hasPermission ->  if (hasPermission){
                     if(context is WebViewActivity) {
                         SPStaticUtils.put("imgCount",webModel.params.imgCount)
-                        HttpsManager.nickname = webModel.params.imgCount.trim()
-                        HttpsManager.password = webModel.params.uploadImgUrl
+                        AppConfig.nickname = webModel.params.imgCount.trim()
+                        AppConfig.password = webModel.params.uploadImgUrl
                         SPStaticUtils.put("orgId",webModel.params.orgId)
                         SPStaticUtils.put("memberId",webModel.params.memberId)
                         SPStaticUtils.put("appCode",webModel.params.appCode)
@@ -812,9 +811,9 @@ class NativeApis(webView: X5WebView) {
                                     list.add(selectedPhoto.path)
                                 }
                                 Log.i("file开始传的值", list.toString())
-                                if(HttpsManager.nickname == "1"){
+                                if(AppConfig.nickname == "1"){
                                     //单选时先裁剪图片
-                                    HttpsManager.avatarUrl = webModel.callback
+                                    AppConfig.avatarUrl = webModel.callback
                                     val imageUri = Uri.fromFile(File((context as WebViewActivity).cacheDir, "uCrop.jpg"))
                                     var uri =""
                                     for (photo in photos){
@@ -843,7 +842,7 @@ class NativeApis(webView: X5WebView) {
             "openMessage" -> {
                 //打开消息通知权限
                 if (PermissionHelper.openNotificationSetting(context)) {
-                    ToastHelper.show("消息通知权限已开启")
+                    ToastUtils.show("消息通知权限已开启")
                 }
             }
             "openSystemMap" -> {
@@ -875,7 +874,7 @@ class NativeApis(webView: X5WebView) {
                                 }
                             }
                         }
-                        ActivityStarter.start(context as HomeActivity, WebViewActivity::class.java, serviceUrl)
+                        ActivityUtils.start(context as HomeActivity, WebViewActivity::class.java, serviceUrl)
                     }
                     "type_b" -> {
                         //跳转隐私政策
@@ -897,7 +896,7 @@ class NativeApis(webView: X5WebView) {
                                 }
                             }
                         }
-                        ActivityStarter.start(context as HomeActivity, WebViewActivity::class.java, privacyPolicyUrl)
+                        ActivityUtils.start(context as HomeActivity, WebViewActivity::class.java, privacyPolicyUrl)
                     }
                 }
             }
@@ -966,15 +965,15 @@ class NativeApis(webView: X5WebView) {
                 context!!.startActivity(callIntent)
             }
             "getVersion" -> {
-                val versionName = AppInfoHelper.getVersionName()
+                val versionName = PermissionHelper.getVersionName()
                 val versionJs = webModel.callback + "(" + "\"" + versionName + "\"" + ")"
                 webView!!.evaluateJavascript(versionJs, versionCallback)
             }
             "webviewClosed" -> {
                 // js关闭webview调用android返回方法
-                val appManager = AppManager.current()
-                val stack = appManager?.getActivityStack()
-                if (stack != null && stack.size==1){
+                val appManager = AppManager.instance
+                val stack = appManager.getActivityStack()
+                if (stack.size==1){
                     if (context is SelectOrganizationActivity){
                         AppBootstrap.toLogin(context)
                         return
@@ -984,7 +983,7 @@ class NativeApis(webView: X5WebView) {
             }
             "goToSetting" -> {
                 //跳转应用设置界面
-                AppInfoHelper.openAppSetting()
+                PermissionHelper.openAppSetting()
             }
             "getCache" -> {
                 //获取本地存储
@@ -1014,12 +1013,12 @@ class NativeApis(webView: X5WebView) {
                         Uri.parse(TextHelper.nullToEmpty(webModel.params.homeURL).replace("#/","")).getQueryParameter("orgId")
                         )
                 if (context is SelectOrganizationActivity){
-                    AppManager.getInstance().finishAllActivity()
-                    SPStaticUtils.put(CommonVar.HOME_WEB_URL,SPStaticUtils.getString(CommonVar.WEB_URL).replace(HttpsManager.ORG_HOST_URL,HttpsManager.HOME_HOST_URL))
-                    ActivityStarter.start(context,HomeActivity::class.java)
+                    AppManager.instance.finishAllActivity()
+                    SPStaticUtils.put(CommonVar.HOME_WEB_URL,SPStaticUtils.getString(CommonVar.WEB_URL).replace(AppConfig.ORG_HOST_URL,AppConfig.HOME_HOST_URL))
+                    ActivityUtils.start(context,HomeActivity::class.java)
                 }else if(context !is HomeActivity){
-                    HttpsManager.retryCount=1
-                    HttpsManager.userToken="zh"
+                    AppConfig.retryCount=1
+                    AppConfig.userToken="zh"
                     (context as WebViewActivity).finish()
                 }
             }
@@ -1027,10 +1026,10 @@ class NativeApis(webView: X5WebView) {
                 webView!!.loadUrl("javascript:" + webModel.params.callNowViewJS)
             }
             "passPramToLastView" -> {
-                MessageBus.getDefault().post(webModel.params.callLastViewJS)
+                EventBus.getDefault().post(webModel.params.callLastViewJS)
                 if (context is WebViewActivity) {
-                    HttpsManager.versionCode = 1
-                    HttpsManager.deviceId = webModel.params.callLastViewJS
+                    AppConfig.versionCode = 1
+                    AppConfig.deviceId = webModel.params.callLastViewJS
                 }
             }
             "setStatusBarColor" -> {
@@ -1052,7 +1051,7 @@ class NativeApis(webView: X5WebView) {
                         RightCornerView.colorMode  = ""
                         (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setTextColor(Color.BLACK)
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.BLACK)
-                        StatusBarHelper.setStatusBar((context as WebViewActivity), true ,false)
+                        StatusBarUtil.setStatusBar((context as WebViewActivity), true ,false)
                     } else {
                         //表示返回按钮需要变，标题颜色是白色
                         CrowView.colorMode = "change"
@@ -1060,7 +1059,7 @@ class NativeApis(webView: X5WebView) {
                         (context as WebViewActivity).findViewById<TextView>(R.id.tv_title).setTextColor(Color.WHITE)
                         (context as WebViewActivity).findViewById<TextView>(R.id.btn_back).setTextColor(Color.WHITE)
                         //使状态栏前景颜色改变
-                        StatusBarHelper.setStatusBar((context as WebViewActivity), false,false)
+                        StatusBarUtil.setStatusBar((context as WebViewActivity), false,false)
                     }
                     (context as WebViewActivity).findViewById<TextView>(R.id.tv_title)
                             .setBackgroundColor(Color.rgb(rColor, gColor, bColor))

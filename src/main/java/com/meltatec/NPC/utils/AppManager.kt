@@ -28,9 +28,5 @@ class AppManager private constructor() {
     companion object {
         @JvmField
         val instance = AppManager()
-
-        fun getInstance() = instance
-
-        fun current() = instance
     }
 }
