@@ -7,7 +7,7 @@ import android.content.Context
 import android.os.Build
 import android.os.Process
 import android.webkit.WebView
-import unnamed.AppInitializer
+import com.meltatec.NPC.utils.AppInitializer
 import com.meltatec.NPC.utils.LogUtils
 
 class MyApplication : Application() {

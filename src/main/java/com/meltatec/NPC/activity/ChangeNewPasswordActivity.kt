@@ -14,13 +14,13 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import com.meltatec.NPC.common.AppConfig
-import unnamed.EditTextWatcher
+import com.meltatec.NPC.utils.EditTextWatcher
 import com.meltatec.NPC.utils.GsonUtils
 import com.meltatec.NPC.utils.LanguageUtils
 import com.meltatec.NPC.common.CommonVar
 import com.meltatec.NPC.utils.SPStaticUtils
 import com.meltatec.NPC.utils.RxUtils
-import unnamed.StatusBarUtil
+import com.meltatec.NPC.utils.StatusBarUtil
 import com.meltatec.NPC.utils.ToastUtils
 
 class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {

@@ -13,7 +13,7 @@ import com.meltatec.NPC.utils.SPStaticUtils
 import com.meltatec.NPC.utils.ToastUtils
 import com.meltatec.NPC.utlis.KeyboardUtils
 import kotlinx.android.synthetic.main.activity_login.*
-import unnamed.EditTextWatcher
+import com.meltatec.NPC.utils.EditTextWatcher
 
 class LoginActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutResId() = R.layout.activity_login

@@ -2,8 +2,8 @@ package com.meltatec.NPC.activity
 
 import io.reactivex.functions.Consumer
 import com.tbruyelle.rxpermissions2.Permission
-import unnamed.PermissionHelper
-import unnamed.ShareHelper
+import com.meltatec.NPC.utils.PermissionHelper
+import com.meltatec.NPC.utils.ShareHelper
 import com.meltatec.NPC.utils.ToastUtils
 
 class PermissionResultConsumer(private val listener: ShareItemClickListener) : Consumer<Permission> {

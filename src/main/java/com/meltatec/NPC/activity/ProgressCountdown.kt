@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import android.view.View
 import android.widget.ProgressBar
 import com.meltatec.NPC.R
-import unnamed.RewardParams
+import com.meltatec.NPC.model.RewardParams
 
 class ProgressCountdown(millisInFuture: Long,
                         countDownInterval: Int,

@@ -1,8 +1,8 @@
 package com.meltatec.NPC.activity
 
-import unnamed.PermissionHelper
+import com.meltatec.NPC.utils.PermissionHelper
 import com.meltatec.NPC.utils.ToastUtils
-import unnamed.WeChatShareHelper
+import com.meltatec.NPC.utils.WeChatShareHelper
 import com.tbruyelle.rxpermissions2.Permission
 import io.reactivex.functions.Consumer
 

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.AdapterView
 import com.meltatec.NPC.R
 import com.meltatec.NPC.view.X5WebView
-import unnamed.ShareHelper
-import unnamed.WeChatShareHelper
+import com.meltatec.NPC.utils.ShareHelper
+import com.meltatec.NPC.utils.WeChatShareHelper
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 class ShareItemClickListener(

@@ -3,7 +3,7 @@ package com.meltatec.NPC.activity
 import android.os.CountDownTimer
 import com.meltatec.NPC.model.WebModel
 import com.meltatec.NPC.common.AppConfig
-import unnamed.RewardParams
+import com.meltatec.NPC.model.RewardParams
 import com.meltatec.NPC.utils.RxUtils
 
 /**

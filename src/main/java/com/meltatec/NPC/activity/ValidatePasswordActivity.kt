@@ -9,7 +9,7 @@ import com.meltatec.NPC.utils.SPStaticUtils
 import com.meltatec.NPC.utils.ToastUtils
 import com.meltatec.NPC.utlis.KeyboardUtils
 import kotlinx.android.synthetic.main.activity_validate_password.*
-import unnamed.EditTextWatcher
+import com.meltatec.NPC.utils.EditTextWatcher
 
 class ValidatePasswordActivity : BaseActivity(), View.OnClickListener {
     override fun getLayoutResId() = R.layout.activity_validate_password

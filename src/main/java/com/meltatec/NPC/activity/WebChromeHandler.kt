@@ -17,7 +17,7 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
-import unnamed.StatusBarUtil
+import com.meltatec.NPC.utils.StatusBarUtil
 
 class WebChromeHandler(val activity: WebViewActivity) : WebChromeClient() {
     var fullscreenView: View? = null

@@ -31,7 +31,7 @@ import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.yalantis.ucrop.UCrop
 import kotlinx.android.synthetic.main.activity_webview.*
-import unnamed.WeChatShareHelper
+import com.meltatec.NPC.utils.WeChatShareHelper
 
 class WebViewActivity : BaseActivity(), AMapLocationListener {
     /** 右上角菜单：0 关闭，1 刷新，其余对应 menuParams 末尾当前菜单的参数 */

@@ -11,7 +11,7 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import kotlinx.android.synthetic.main.activity_webview_agreement.*
 import com.meltatec.NPC.utils.AppManager
-import unnamed.StatusBarUtil
+import com.meltatec.NPC.utils.StatusBarUtil
 
 /**
  * Shows the URL passed in the intent extras in webView2, with an optional title bar and colors.

@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.igexin.sdk.PushManager
 import com.meltatec.NPC.R
 import com.meltatec.NPC.utils.AppManager
-import unnamed.NotificationCleaner
-import unnamed.NotificationHelper
-import unnamed.PermissionHelper
-import unnamed.StatusBarUtil
+import com.meltatec.NPC.utils.NotificationCleaner
+import com.meltatec.NPC.utils.NotificationHelper
+import com.meltatec.NPC.utils.PermissionHelper
+import com.meltatec.NPC.utils.StatusBarUtil
 import io.reactivex.disposables.CompositeDisposable
 
 /**

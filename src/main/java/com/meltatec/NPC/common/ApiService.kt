@@ -16,7 +16,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Query
 import retrofit2.http.Url
-import unnamed.RewardParams
+import com.meltatec.NPC.model.RewardParams
 
 interface ApiService {
     @GET("api/ticket/check")

@@ -1,4 +1,4 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 object TextHelper {
     fun isBlank(s: CharSequence?): Boolean = s == null || s.isBlank()

@@ -1,7 +1,6 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 import com.meltatec.NPC.common.CommonVar
-import com.meltatec.NPC.utils.SPStaticUtils
 import java.util.Locale
 import java.util.TimeZone
 

@@ -1,11 +1,9 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import com.meltatec.NPC.utils.RxUtils
-import com.meltatec.NPC.utils.ToastUtils
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject

@@ -1,4 +1,4 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 object TimeHelper {
     fun nowSeconds(): Long = System.currentTimeMillis() / 1000

@@ -1,4 +1,4 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 /**
  * @param advanceTime 提前提醒的分钟数

@@ -1,4 +1,4 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 import android.content.Context
 import com.igexin.sdk.PushManager

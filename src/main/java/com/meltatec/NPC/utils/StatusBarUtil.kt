@@ -1,4 +1,4 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 import android.app.Activity
 import android.view.View

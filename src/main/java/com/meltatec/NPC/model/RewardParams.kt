@@ -1,3 +1,3 @@
-package unnamed
+package com.meltatec.NPC.model
 
 data class RewardParams(val businessId: String?, val completeValue: String?)

@@ -1,4 +1,4 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 object ObjectCache {
     private val cache = HashMap<String, Any?>()

@@ -1,4 +1,4 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 import com.meltatec.NPC.MyApplication
 import java.io.File

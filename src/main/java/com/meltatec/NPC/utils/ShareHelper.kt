@@ -1,9 +1,8 @@
-package unnamed
+package com.meltatec.NPC.utils
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import com.meltatec.NPC.utils.ToastUtils
 import java.io.File
 
 /** QQ分享：type 0 好友，1 QQ空间 */
