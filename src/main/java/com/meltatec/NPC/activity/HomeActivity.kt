@@ -196,13 +196,13 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                     bottomAdapter.getFragment(0) as MessageFragment;
                 messageFragment.refresh()
             } else if (findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(1+newsShow).isChecked) {
-                var messageFragment: HomeFragment =
+                var homeFragment: HomeFragment =
                     bottomAdapter.getFragment(1+newsShow) as HomeFragment;
-                messageFragment!!.refresh();
+                homeFragment.refresh();
             } else if (findViewById<BottomNavigationView>(R.id.bottomNaView).menu.getItem(2+newsShow).isChecked) {
-                var messageFragment: MineFragment? =
+                var mineFragment: MineFragment =
                     bottomAdapter.getFragment(2+newsShow) as MineFragment;
-                messageFragment!!.refresh();
+                mineFragment.refresh();
             }
         }
 
@@ -246,7 +246,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                     } else {
                         if (content.contains("appGetNewQRUrl")) {
                             val callBackString = data.getStringExtra("callBack") + "(" + JSONObject.quote(content) + ")"
-                            findViewById<X5WebView>(R.id.webView).evaluateJavascript(callBackString.toString(), EvalLogCallback)
+                            findViewById<X5WebView>(R.id.webView).evaluateJavascript(callBackString, EvalLogCallback)
                         } else if (content.contains("joinOrgInfo") || content.contains("joinOrg")) {
                             val callBackString = "QRJoinOrg(" + JSONObject.quote(content) + ")"
                             findViewById<X5WebView>(R.id.webView).evaluateJavascript(callBackString, EvalJoinOrgCallback)
@@ -517,7 +517,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
         val bottomNavigationMenuView = findViewById<BottomNavigationView>(R.id.bottomNaView).getChildAt(0) as BottomNavigationMenuView
         val bottomNavigationItemView = bottomNavigationMenuView.getChildAt(0) as BottomNavigationItemView
         val badgeView = LayoutInflater.from(this).inflate(R.layout.menu_badge_number, bottomNavigationMenuView, false)
-        tvBadgeNumber = badgeView.findViewById<View>(R.id.tv_msg_count) as TextView
+        tvBadgeNumber = badgeView.findViewById<TextView>(R.id.tv_msg_count)
         bottomNavigationItemView.addView(badgeView)
     }
 
@@ -611,16 +611,15 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     override fun onLocationChanged(aMapLocation: AMapLocation?) {
         if (aMapLocation != null) {
             if (aMapLocation.getErrorCode() == 0) {
-                val jsonObject1 = LocationModel()
-                jsonObject1.locationName = aMapLocation.getAddress()
-                jsonObject1.latitude = aMapLocation.getLatitude()
-                jsonObject1.longitude = aMapLocation.getLongitude()
-                val callBackSS = locationCallback
+                val locationModel = LocationModel()
+                locationModel.locationName = aMapLocation.getAddress()
+                locationModel.latitude = aMapLocation.getLatitude()
+                locationModel.longitude = aMapLocation.getLongitude()
 
-                var jsonString1 = GsonUtils.toJson(jsonObject1)
-                jsonString1 = "$callBackSS($jsonString1)"
-                val callBack: WebView = findViewById<X5WebView>(R.id.webView)
-                callBack.evaluateJavascript(jsonString1, EvalLocationCallback)
+                var locationJs = GsonUtils.toJson(locationModel)
+                locationJs = "$locationCallback($locationJs)"
+                val webView: WebView = findViewById<X5WebView>(R.id.webView)
+                webView.evaluateJavascript(locationJs, EvalLocationCallback)
             } else {
                 ToastUtils.show("定位失败！")
                 Log.e("高德定位", aMapLocation.errorInfo)

@@ -296,7 +296,7 @@ class NativeApis(webView: X5WebView) {
             "QRCode" -> {
                 //扫描
                 val jsPickFileProcess = JsPickFileProcess()
-                jsPickFileProcess.checkPermission(6, context as FragmentActivity) { hasPermission -> if (hasPermission) {
+                jsPickFileProcess.checkPermission(JsPickFileProcess.KIND_SCAN, context as FragmentActivity) { hasPermission -> if (hasPermission) {
                     if (WebModel.paramsString != "") {
                         var str:String = GsonUtils.toJsonObject(WebModel.paramsString).getString("params")
                         str = str.replace("{", "").replace("}", "").replace("\"", "")
@@ -432,7 +432,7 @@ class NativeApis(webView: X5WebView) {
                         when {
                             webModel.params.url.startsWith("https://webchat.7moor.com")->{
                                 val jsPickFileProcess = JsPickFileProcess()
-                                jsPickFileProcess.checkPermission(4, context as FragmentActivity) { hasPermission ->
+                                jsPickFileProcess.checkPermission(JsPickFileProcess.KIND_CHAT, context as FragmentActivity) { hasPermission ->
                                     if (hasPermission) {
                                         val uri = Uri.parse(webModel.params.url)
                                         uri.queryParameterNames
@@ -614,7 +614,7 @@ class NativeApis(webView: X5WebView) {
             "getLocation" -> {
                 //获取手机经纬度
                 val jsPickFileProcess = JsPickFileProcess()
-                jsPickFileProcess.checkPermission(5, context as FragmentActivity) { hasPermission ->
+                jsPickFileProcess.checkPermission(JsPickFileProcess.KIND_LOCATION, context as FragmentActivity) { hasPermission ->
                     if(hasPermission){
                         RxPermissions(context as AppCompatActivity)
                                 .requestEachCombined(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -625,33 +625,33 @@ class NativeApis(webView: X5WebView) {
                                             if (context is MainActivity) {
                                                 val locationClient = (context as MainActivity).locationClient
                                                 locationClient!!.startLocation()
-                                                val bdLocation = locationClient.lastKnownLocation
-                                                if (bdLocation != null) {
-                                                    val calugaloData: String
+                                                val location = locationClient.lastKnownLocation
+                                                if (location != null) {
+                                                    val locationJs: String
                                                     var str = ""
                                                     when {
-                                                        bdLocation.errorCode == 0 -> {
-                                                            val addr = bdLocation.address//获取详细地址信息
-                                                            val latitude = bdLocation.latitude
-                                                            val longitude = bdLocation.longitude
+                                                        location.errorCode == 0 -> {
+                                                            val addr = location.address//获取详细地址信息
+                                                            val latitude = location.latitude
+                                                            val longitude = location.longitude
                                                             val locationModel = LocationModel()
                                                             locationModel.locationName = addr
                                                             locationModel.latitude = latitude
                                                             locationModel.longitude = longitude
                                                             str = GsonUtils.toJson(locationModel)
                                                             ObjectCache.put(CommonVar.LOCATION, locationModel)
-                                                            calugaloData = webModel.callback + "(" + str + ")"
+                                                            locationJs = webModel.callback + "(" + str + ")"
                                                         }
-                                                        bdLocation.errorCode == 4 -> {
+                                                        location.errorCode == 4 -> {
                                                             ToastUtils.show("请检查是否网络是否正常")
-                                                            calugaloData = ""
+                                                            locationJs = ""
                                                         }
                                                         else -> {
                                                             locationClient.startLocation()
-                                                            calugaloData = webModel.callback + "()"
+                                                            locationJs = webModel.callback + "()"
                                                         }
                                                     }
-                                                    webView!!.evaluateJavascript(calugaloData, locationResultCallback)
+                                                    webView!!.evaluateJavascript(locationJs, locationResultCallback)
                                                 }
                                             } else if (context is WebViewActivity) {
                                                 (context as WebViewActivity).restartLocation()
@@ -682,7 +682,7 @@ class NativeApis(webView: X5WebView) {
             "openCamera" -> {
                 //打开相机
                 val jsPickFileProcess = JsPickFileProcess()
-                jsPickFileProcess.checkPermission(2, context as FragmentActivity, openCameraCallback(this@NativeApis, webModel))
+                jsPickFileProcess.checkPermission(JsPickFileProcess.KIND_CAMERA, context as FragmentActivity, openCameraCallback(this@NativeApis, webModel))
             }
             "getWiFi" -> {
                 //获取手机网络相关
@@ -769,7 +769,7 @@ class NativeApis(webView: X5WebView) {
                 //面部识别
                 val getRecCropFaceCallback = recgFaceCallback(this@NativeApis, webModel)
                 val jsPickFileProcess = JsPickFileProcess()
-                jsPickFileProcess.checkPermission(2, context as FragmentActivity, getRecCropFaceCallback)
+                jsPickFileProcess.checkPermission(JsPickFileProcess.KIND_CAMERA, context as FragmentActivity, getRecCropFaceCallback)
             }
             "getAppCode" -> {
                 val getAppCodeCallback = webModel.callback + "(\"" + CommonVar.APP_CODE + "\")"
@@ -789,7 +789,7 @@ class NativeApis(webView: X5WebView) {
             "getImages" -> {
                 //获取图片
                 val jsPickFileProcess = JsPickFileProcess()
-                jsPickFileProcess.checkPermission(0, context as FragmentActivity) { hasPermission ->  if (hasPermission){
+                jsPickFileProcess.checkPermission(JsPickFileProcess.KIND_ALBUM, context as FragmentActivity) { hasPermission ->  if (hasPermission){
                     if(context is WebViewActivity) {
                         SPStaticUtils.put("imgCount",webModel.params.imgCount)
                         AppConfig.nickname = webModel.params.imgCount.trim()
