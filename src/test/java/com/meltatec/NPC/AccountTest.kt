@@ -52,7 +52,7 @@ class AccountTest : AppTest() {
         waitFor("saved") { screen.isFinishing }
         assertEquals("newpass1", backend.passwordOf("amy"))
         assertEquals("newpass1", SPStaticUtils.getString(CommonVar.USER_PASSWORD))
-        assertEquals("login", AppConfig.userName)
+        assertEquals("login", AppConfig.loginState)
     }
 
     @Test
@@ -84,11 +84,11 @@ class AccountTest : AppTest() {
         backend.addUser("amy", "secret1")
         SPStaticUtils.put("name", "local:amy")
         SPStaticUtils.put("passw", "wrong1")
-        AppConfig.userName = "login"
+        AppConfig.loginState = "login"
         start(LoginActivity::class.java)
         waitFor("refusal") { ShadowToast.getTextOfLatestToast() == "Bad credentials" }
         SPStaticUtils.put("passw", "secret1")
-        AppConfig.userName = "login"
+        AppConfig.loginState = "login"
         start(LoginActivity::class.java)
         waitFor("organization page") { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(SelectOrganizationActivity::class.java.name, started().component!!.className)

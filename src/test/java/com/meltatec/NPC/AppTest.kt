@@ -36,9 +36,9 @@ abstract class AppTest {
         backend.start()
         AppConfig.apiUrl = backend.url()
         AppConfig.maintenanceUrl = backend.url()
-        AppConfig.userName = ""
-        AppConfig.retryCount = 0
-        AppConfig.versionCode = 0
+        AppConfig.loginState = ""
+        AppConfig.reloadHomePages = 0
+        AppConfig.lastViewJsPending = 0
         AppManager.instance.getActivityStack().clear()
     }
 

@@ -86,7 +86,7 @@ class BridgeTest : AppTest() {
         signIn()
         SPStaticUtils.put(CommonVar.ACCESS_TOKEN, "unknown")
         SPStaticUtils.put(CommonVar.REFRESH_TOKEN, "used-up")
-        AppConfig.userName = "login"
+        AppConfig.loginState = "login"
         open()
         val answer = call(webView, msg("checkToken"), "cb(")
         assertEquals("cb(\"${SPStaticUtils.getString(CommonVar.ACCESS_TOKEN)}\")", answer)
@@ -169,7 +169,7 @@ class BridgeTest : AppTest() {
         waitFor("home page reset without a home URL") { page.isFinishing }
         post(webView, msg("openHomePage", """{"homeURL":"${backend.url()}/home#/?orgId=9","messageURL":"m","myURL":"y"}"""))
         waitFor("org id") { SPStaticUtils.getString(CommonVar.ORG_ID) == "9" }
-        assertEquals(1, AppConfig.retryCount)
+        assertEquals(1, AppConfig.reloadHomePages)
         assertEquals("9", SPStaticUtils.getString(CommonVar.ORG_ID))
     }
 

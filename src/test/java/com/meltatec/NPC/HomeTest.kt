@@ -166,10 +166,10 @@ class HomeTest : AppTest() {
     fun thirdPartyEventOpensItsUrlWhenInstalled() {
         val home = home()
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.other.app" })
-        AppConfig.userId = "com.other.app"
+        AppConfig.thirdAppPackage = "com.other.app"
         EventBus.getDefault().post(ThirdEvent("other://open"))
         assertEquals("other://open", started().dataString)
-        assertEquals("", AppConfig.userId)
+        assertEquals("", AppConfig.thirdAppPackage)
     }
 
     @Test
@@ -194,14 +194,14 @@ class HomeTest : AppTest() {
         SPStaticUtils.put(CommonVar.MESSAGE_URL, backend.url() + "/m2")
         SPStaticUtils.put(CommonVar.HOME_URL, backend.url() + "/h2")
         SPStaticUtils.put(CommonVar.MY_URL, backend.url() + "/y2")
-        AppConfig.retryCount = 1
-        AppConfig.userToken = "en"
+        AppConfig.reloadHomePages = 1
+        AppConfig.pendingLanguage = "en"
         val home = home()
         pagesShown(home)
         assertEquals(backend.url() + "/h2", shadow(homePage(home)).lastLoadedUrl)
         assertEquals("english", SPStaticUtils.getString("morelang"))
         assertEquals("en", LanguageUtils.getLanguage(home))
-        assertEquals(0, AppConfig.retryCount)
+        assertEquals(0, AppConfig.reloadHomePages)
     }
 
     @Test

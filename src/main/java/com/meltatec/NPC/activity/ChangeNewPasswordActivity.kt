@@ -142,7 +142,7 @@ class ChangeNewPasswordActivity : BaseActivity(), View.OnClickListener {
                         SPStaticUtils.put(
                             CommonVar.USER_PASSWORD, newPass
                         )
-                        AppConfig.userName = "login"
+                        AppConfig.loginState = "login"
                         SPStaticUtils.put(
                             "name",
                             loginModel!!.user_name

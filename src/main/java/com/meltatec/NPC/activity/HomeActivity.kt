@@ -165,13 +165,13 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun ThirdSelect(third: ThirdEvent) {
-        if (isAppInstalled(this,AppConfig.userId)){
+        if (isAppInstalled(this,AppConfig.thirdAppPackage)){
             val intent = Intent()
             intent.data = Uri.parse(third.url)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
-        AppConfig.userId = ""
+        AppConfig.thirdAppPackage = ""
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -377,7 +377,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
             scanResult = ""
         }
         // passPramToLastView 的脚本已由 setRefreshMessage 执行，不再留给下一个网页
-        AppConfig.versionCode = 0
+        AppConfig.lastViewJsPending = 0
     }
 
     override fun onStop() {
@@ -386,7 +386,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     }
 
     override fun bindListeners() {
-        AppConfig.userName = "home"
+        AppConfig.loginState = "home"
         findViewById<BottomNavigationView>(R.id.bottomNaView).itemIconTintList = null
         findViewById<BottomNavigationView>(R.id.bottomNaView).setOnNavigationItemSelectedListener(
             object : BottomNavigationView.OnNavigationItemSelectedListener {
@@ -555,7 +555,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
     }
 
     fun refreshPages() {
-        if (AppConfig.retryCount == 1) {
+        if (AppConfig.reloadHomePages == 1) {
 
             if (bottomAdapter.fragments != null) {
                 selectPage(2)
@@ -579,7 +579,7 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                 }
             }
 
-            when (AppConfig.userToken) {
+            when (AppConfig.pendingLanguage) {
                 "system" -> {
                     applyLanguage(0)
                     checkLoginState()
@@ -601,8 +601,8 @@ class HomeActivity : BaseActivity(), AMapLocationListener {
                     SPStaticUtils.put("morelang","system")
                 }
             }
-            AppConfig.userToken = ""
-            AppConfig.retryCount = 0
+            AppConfig.pendingLanguage = ""
+            AppConfig.reloadHomePages = 0
 
         }
     }

@@ -28,8 +28,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         login_pass_et.addTextChangedListener(EditTextWatcher(login_pass_et, 3))
         btn_login.setOnClickListener(this)
         // 网页登录或修改密码后直接用保存的账号登录
-        if (AppConfig.userName == "login") {
-            AppConfig.userName = ""
+        if (AppConfig.loginState == "login") {
+            AppConfig.loginState = ""
             login(login_name_et.text.toString().trim(), login_pass_et.text.toString())
         }
     }

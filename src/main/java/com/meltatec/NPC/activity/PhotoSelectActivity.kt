@@ -56,10 +56,10 @@ class PhotoSelectActivity : AppCompatActivity() {
                 })
         }
 
-        /** 调用自带的 uploadImgUrl，否则用 NativeApis 存在 AppConfig.password 的地址 */
+        /** 调用自带的 uploadImgUrl，否则用 NativeApis 存在 AppConfig.uploadImageUrl 的地址 */
         private fun uploadUrl(webModel: WebModel): String {
             val own = webModel.params?.uploadImgUrl
-            val url = if (own.isNullOrEmpty()) AppConfig.password else own
+            val url = if (own.isNullOrEmpty()) AppConfig.uploadImageUrl else own
             return if (url.startsWith("http")) url else AppConfig.apiUrl + "/" + url.trimStart('/')
         }
     }

@@ -134,9 +134,9 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
             refreshIdentifier = ""
         }
         // passPramToLastView：上一页面返回后执行其传来的JS
-        if (AppConfig.versionCode == 1) {
-            AppConfig.versionCode = 0
-            evaluate(AppConfig.deviceId)
+        if (AppConfig.lastViewJsPending == 1) {
+            AppConfig.lastViewJsPending = 0
+            evaluate(AppConfig.lastViewJs)
         }
     }
 
@@ -321,7 +321,7 @@ class WebViewActivity : BaseActivity(), AMapLocationListener {
                 val path = if (resultCode == RESULT_OK && data != null) UCrop.getOutput(data)?.path else null
                 if (path != null) {
                     val model = WebModel()
-                    model.callback = AppConfig.avatarUrl
+                    model.callback = AppConfig.cropCallback
                     PhotoSelectActivity.photoselect.uploadImages(this, listOf(path), webView, model)
                 }
             }

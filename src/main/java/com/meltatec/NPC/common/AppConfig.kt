@@ -21,20 +21,20 @@ object AppConfig {
 
     /** 1：系统维护中 */
     var statusCode = 0
-    var userId = ""
-    var userName = ""
-    var userToken = ""
+    var thirdAppPackage = ""
+    var loginState = ""
+    var pendingLanguage = ""
     var pageSize = 0
 
     /** 1：请求带用户token，0：带客户端凭证 */
     var authMode = 0
-    var retryCount = 0
+    var reloadHomePages = 0
     var phoneNumber = ""
-    var nickname = ""
-    var password = ""
-    var avatarUrl = ""
-    var versionCode = 0
-    var deviceId = ""
+    var imageCount = ""
+    var uploadImageUrl = ""
+    var cropCallback = ""
+    var lastViewJsPending = 0
+    var lastViewJs = ""
 
     private const val CLIENT_CREDENTIALS = "CLIENT_ID:CLIENT_SECRET"
     private var service: ApiService? = null

@@ -137,13 +137,13 @@ class NativeApis(webView: X5WebView) {
         var username = ""
         var password = ""
         var loginType = "local:"
-        if (AppConfig.userName == "login"&& SPStaticUtils.getString("name")!="") {
+        if (AppConfig.loginState == "login"&& SPStaticUtils.getString("name")!="") {
             username = SPStaticUtils.getString("name") as String
             password = SPStaticUtils.getString(CommonVar.USER_PASSWORD) as String
             if (username.contains("local:")) {
                 loginType = username.substring(6)
             }
-            AppConfig.userName = ""
+            AppConfig.loginState = ""
         }
         AppConfig.authMode=0
         LoadingHelper.getInstance().showLoading(context)
@@ -371,7 +371,7 @@ class NativeApis(webView: X5WebView) {
             }
             "openThirdPartyApp" -> {
                 //前往第三方app
-                AppConfig.userId = webModel.params.packageName
+                AppConfig.thirdAppPackage = webModel.params.packageName
                 EventBus.getDefault().post(ThirdEvent(webModel.params.url))
             }
             "systemShare" -> {
@@ -495,8 +495,8 @@ class NativeApis(webView: X5WebView) {
             }
             "webLogin" -> {
                 EventBus.getDefault().post(webModel)
-                if (AppConfig.userName == "home"){
-                    AppConfig.userName = "login"
+                if (AppConfig.loginState == "home"){
+                    AppConfig.loginState = "login"
                     SPStaticUtils.put("name","local:"+webModel.params.username)
                     SPStaticUtils.put("passw",webModel.params.password)
                     val intent = Intent(context,LoginActivity::class.java)
@@ -792,8 +792,8 @@ class NativeApis(webView: X5WebView) {
                 jsPickFileProcess.checkPermission(JsPickFileProcess.KIND_ALBUM, context as FragmentActivity) { hasPermission ->  if (hasPermission){
                     if(context is WebViewActivity) {
                         SPStaticUtils.put("imgCount",webModel.params.imgCount)
-                        AppConfig.nickname = webModel.params.imgCount.trim()
-                        AppConfig.password = webModel.params.uploadImgUrl
+                        AppConfig.imageCount = webModel.params.imgCount.trim()
+                        AppConfig.uploadImageUrl = webModel.params.uploadImgUrl
                         SPStaticUtils.put("orgId",webModel.params.orgId)
                         SPStaticUtils.put("memberId",webModel.params.memberId)
                         SPStaticUtils.put("appCode",webModel.params.appCode)
@@ -811,9 +811,9 @@ class NativeApis(webView: X5WebView) {
                                     list.add(selectedPhoto.path)
                                 }
                                 Log.i("file开始传的值", list.toString())
-                                if(AppConfig.nickname == "1"){
+                                if(AppConfig.imageCount == "1"){
                                     //单选时先裁剪图片
-                                    AppConfig.avatarUrl = webModel.callback
+                                    AppConfig.cropCallback = webModel.callback
                                     val imageUri = Uri.fromFile(File((context as WebViewActivity).cacheDir, "uCrop.jpg"))
                                     var uri =""
                                     for (photo in photos){
@@ -1017,8 +1017,8 @@ class NativeApis(webView: X5WebView) {
                     SPStaticUtils.put(CommonVar.HOME_WEB_URL,SPStaticUtils.getString(CommonVar.WEB_URL).replace(AppConfig.ORG_HOST_URL,AppConfig.HOME_HOST_URL))
                     ActivityUtils.start(context,HomeActivity::class.java)
                 }else if(context !is HomeActivity){
-                    AppConfig.retryCount=1
-                    AppConfig.userToken="zh"
+                    AppConfig.reloadHomePages=1
+                    AppConfig.pendingLanguage="zh"
                     (context as WebViewActivity).finish()
                 }
             }
@@ -1028,8 +1028,8 @@ class NativeApis(webView: X5WebView) {
             "passPramToLastView" -> {
                 EventBus.getDefault().post(webModel.params.callLastViewJS)
                 if (context is WebViewActivity) {
-                    AppConfig.versionCode = 1
-                    AppConfig.deviceId = webModel.params.callLastViewJS
+                    AppConfig.lastViewJsPending = 1
+                    AppConfig.lastViewJs = webModel.params.callLastViewJS
                 }
             }
             "setStatusBarColor" -> {
