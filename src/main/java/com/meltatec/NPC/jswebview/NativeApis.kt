@@ -800,7 +800,7 @@ class NativeApis(webView: X5WebView) {
                         SPStaticUtils.put("uploadImgUrl", webModel.params.appCode)
                         //打开相册
                         val builder = EasyPhotos.createAlbum((context as WebViewActivity), false, GlideEngineModel.getInstance())
-                        builder.setFileProviderAuthority("com.meltatec.android.file.provider")
+                        builder.setFileProviderAuthority(openCameraCallback.FILE_PROVIDER)
                         builder.setCount(webModel.params.imgCount.toInt())// 最大可选择数
                         builder.setPuzzleMenu(false)
                         builder.setOriginalMenu(true, true, null)
